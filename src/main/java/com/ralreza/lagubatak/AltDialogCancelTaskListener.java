@@ -1,0 +1,23 @@
+package com.ralreza.lagubatak;
+
+import android.content.DialogInterface;
+
+final class AltDialogCancelTaskListener implements DialogInterface.OnCancelListener
+{
+	final Audio147724 activity;
+
+	AltDialogCancelTaskListener(Audio147724 activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        if (activity.pendingTask != null) {
+        	activity.pendingTask.cancel(true);
+        	Audio147724.updateTrackInfoViews(activity);
+            Audio147724.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

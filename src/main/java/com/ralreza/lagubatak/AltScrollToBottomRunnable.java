@@ -1,0 +1,20 @@
+package com.ralreza.lagubatak;
+
+import android.widget.ScrollView;
+
+final class AltScrollToBottomRunnable implements Runnable
+{
+	final Audio147724 activity;
+	final ScrollView   view;
+
+	AltScrollToBottomRunnable(Audio147724 activity, ScrollView view) {
+    	this.activity = activity;
+    	this.view = view;
+	}
+
+	@Override
+    public final void run()
+    {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

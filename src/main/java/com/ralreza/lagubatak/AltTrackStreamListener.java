@@ -1,0 +1,32 @@
+package com.ralreza.lagubatak;
+
+final class AltTrackStreamListener implements StreamInfoCallback
+{
+	final Audio147724 activity;
+	final AudioItem    item;
+
+	AltTrackStreamListener(Audio147724 activity, AudioItem item) {
+    	this.activity = activity;
+    	this.item = item;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo trackInfo)
+	{
+		Audio147724.handleStreamReady(activity, item, trackInfo);
+	}
+
+	@Override
+	public final void onError(String url, int result)
+	{
+		final String msg = "onError: " + result + " for: " + url;
+
+		// Only results -3 and -1 record the url in lastBadHtml; other codes are ignored.
+		switch (result) {
+		case -3:
+		case -1:
+			activity.lastBadHtml = url;
+			break;
+		}
+	}
+}

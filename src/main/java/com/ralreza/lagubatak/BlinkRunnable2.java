@@ -1,0 +1,27 @@
+package com.ralreza.lagubatak;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable
+{
+	final Audio147724 activity;
+
+	BlinkRunnable2(Audio147724 activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Each run flips the current time between shown and hidden; refreshing holds the next
+		// phase.
+		if (activity.timeCurrentView != null) {
+			// Blink the current time
+			if (activity.refreshing) {
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			activity.refreshing = !activity.refreshing;
+		}
+	}
+}

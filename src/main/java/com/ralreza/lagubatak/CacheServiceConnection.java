@@ -1,0 +1,38 @@
+package com.ralreza.lagubatak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to AudioCacheService and turns trackingSeek on for as long as the connection lasts.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+    final Audio147541 activity;
+
+    CacheServiceConnection(Audio147541 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className,
+            IBinder b) {
+        ServiceBinder binder = (ServiceBinder) b;
+        this.activity.cacheService = (AudioCacheService) binder
+                .getService();
+        this.activity.trackingSeek = true;
+        // Asks the cache service for this fixed file name on every connect.
+        this.activity.cacheService.requestCache("Audio147541_cache.dat");
+        int prevCursorPos = Audio147541.getPlaylistCursorPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.trackingSeek = false;
+        // After the flag is cleared, setSeekableUI updates the controls to match.
+        this.activity.setSeekableUI();
+        int prevCursorPos = Audio147541.getPlaylistCursorPosition();
+    }
+    
+}

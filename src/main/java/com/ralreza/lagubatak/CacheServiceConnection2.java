@@ -1,0 +1,33 @@
+package com.ralreza.lagubatak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+	final Audio147724 activity;
+
+	CacheServiceConnection2(Audio147724 activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		activity.serviceBound = true;
+
+    	// The cache index loads as soon as the service binds, from a file name fixed for this
+    	// activity.
+    	activity.audioCacheService.loadIndex("Audio147724_cache.dat");
+		Audio147724.getStoredPosition();
+    }
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// On disconnect both the flag and the activity's cache state are cleared.
+		activity.serviceBound = false;
+		Audio147724.clearCacheState(activity);
+		Audio147724.getStoredPosition();
+	}
+};

@@ -1,0 +1,67 @@
+package com.ralreza.lagubatak;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection
+{
+	final Audio147724 activity;
+
+	PlaybackServiceConnection(Audio147724 activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// The binder must be a ServiceBinder, or the cast fails.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		activity.serviceConnected = true;
+		activity.refreshSeekBar();
+		Audio147724.refreshSeekState();
+		// Progress updates restart for a paused player so the seek bar shows its position.
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			Audio147724.resumeProgressUpdates(activity);
+		}
+		if (activity.playlist != null && activity.audioService != null) {
+			final Playlist temp = activity.audioService.getPlaylist();
+	        // A missing or empty service playlist is replaced by this activity's playlist,
+	        // starting at the stored position.
+	        if (temp == null || temp.size() == 0) {
+				// Service empty, so set up the saved playlist
+				activity.audioService.setPlaylist(activity.playlist);
+	        	activity.audioService.preparePlaylist();
+	        	activity.audioService.setStartPosition(Audio147724.getStoredPosition());
+	        } else {
+        		// When the service holds the same tracks, the activity and adapter adopt the
+        		// service's instance so both share one playlist. A different playlist in the
+        		// service is left alone.
+        		if (activity.playlist.hasSameTracks(temp)) {
+    	        	// Playlist exists in the service
+    	        	activity.playlist = temp;
+    	        	activity.audioService.preparePlaylist();
+    	        	activity.audioService.setStartPosition(Audio147724.getStoredPosition());
+                	Audio147724.getStoredPosition();
+    	        	// Update the playlist that the list is pointing at
+                	PlaylistAdapter adapter = ((PlaylistAdapter)activity.getListAdapter());
+                    if (adapter != null) {
+                    	adapter.setPlaylist(temp);
+                    }
+        		}
+	        }
+        	Audio147724.getStoredPosition();
+			// The sync and redraw happen only when a playlist exists.
+			if (activity.needsPlaylistSync) {
+				Audio147724.syncPlaylistState(activity);
+				Audio147724.refreshPlaylistView(activity);
+			}
+		}
+		Audio147724.onPlaybackServiceReady(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceConnected = false;
+	}
+}

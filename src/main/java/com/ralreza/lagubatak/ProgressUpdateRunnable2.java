@@ -1,0 +1,37 @@
+package com.ralreza.lagubatak;
+
+final class ProgressUpdateRunnable2 implements Runnable
+{
+	final Audio147724 activity;
+
+	ProgressUpdateRunnable2(Audio147724 activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int time = activity.audioService.getPosition();
+				// -1 means the position is unknown: the bar is still set to it and the label shows
+				// 0:00.
+				if (time != -1) {
+					activity.seekBar.setProgress(time);
+					activity.setCurrentTimeText(Audio147724.formatTime(time));
+				} else {
+					// Position unknown
+					activity.seekBar.setProgress(time);
+					activity.setCurrentTimeText("0:00");
+				}
+				// Repeat every second while the player is playing
+				if (activity.audioService.isPlaying()) {
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+				}
+			} else {
+				// Without a seek bar, the seek state is refreshed instead.
+				Audio147724.refreshSeekState();
+			}
+		}
+	}
+}

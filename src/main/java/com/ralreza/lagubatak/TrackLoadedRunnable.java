@@ -1,0 +1,32 @@
+package com.ralreza.lagubatak;
+
+/**
+ * Posted when a track finishes loading: it swaps dialog 3 for dialog 2 and refreshes the cached
+ * state.
+ */
+final class TrackLoadedRunnable implements Runnable {
+
+    final Audio147541 activity;
+
+    final AudioItem track;
+
+    final StreamData result;
+
+    TrackLoadedRunnable(Audio147541 activity, AudioItem track, StreamData result) {
+        this.activity = activity;
+        this.track = track;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.cacheSeekablePosition(this.track, this.result);
+        this.activity.killPlayingNotification();
+        // Set before showDialog(2), which may build the dialog immediately and read this flag.
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        this.activity.cacheTrackRatingAsync(this.track.getId());
+    }
+    
+}

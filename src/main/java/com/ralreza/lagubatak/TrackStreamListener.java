@@ -1,0 +1,32 @@
+package com.ralreza.lagubatak;
+
+final class TrackStreamListener implements StreamInfoCallback
+{
+	final Audio147541 activity;
+	final AudioItem    item;
+
+	TrackStreamListener(Audio147541 activity, AudioItem item) {
+    	this.activity = activity;
+    	this.item = item;
+	}
+	
+	@Override
+	public final void onStreamInfo(StreamInfo trackInfo)
+	{
+		Audio147541.showTrackInfo(activity, item, trackInfo);
+	}
+
+	@Override
+	public final void onError(String url, int result)
+	{
+		final String msg = "onError: " + result + " for: " + url;
+
+		// Only results -3 and -1 record the url in lastBad7Html; any other code is ignored.
+		switch (result) {
+		case -3:
+		case -1:
+			activity.lastBad7Html = url;
+			break;
+		}
+	}
+}
