@@ -1,0 +1,8 @@
+package com.ralreza.lagubatak;
+
+/**
+ * Status of a playlist manager; the name travels in the STATUS extra and preference.
+ */
+public enum PlaylistStatus {
+	UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING, EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}
