@@ -15,8 +15,8 @@ final class AltDialogCancelTaskListener implements DialogInterface.OnCancelListe
     {
         if (activity.pendingTask != null) {
         	activity.pendingTask.cancel(true);
-        	Audio147724.updateTrackInfoViews(activity);
-            Audio147724.clearTrackInfo(activity);
+        	activity.updateTrackInfoViews();
+            activity.clearTrackInfo();
             activity.removeDialog(3);
         }
     }

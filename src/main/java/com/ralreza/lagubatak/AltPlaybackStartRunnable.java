@@ -15,17 +15,17 @@ final class AltPlaybackStartRunnable implements Runnable
     {
     	activity.removeDialog(3);
 
-    	Audio147724.clearTrackInfo(activity);
-    	Audio147724.updateTrackInfoViews(activity);
+    	activity.clearTrackInfo();
+    	activity.updateTrackInfoViews();
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
-    	Audio147724.prepareTrackInfoDialog(activity);
+    	activity.prepareTrackInfoDialog();
 
     	activity.showingTrackInfo = true;
     	activity.showDialog(2);

@@ -11,11 +11,11 @@ final class AltTrackInfoListener implements TrackInfoCallback
 	}
 
 	@Override
-    public final void onTrackInfo(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackMetadata trackInfo)
     {
     	activity.removeDialog(3);
 
-    	Audio147724.clearTrackInfo(activity);
+    	activity.clearTrackInfo();
 
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -28,14 +28,14 @@ final class AltTrackInfoListener implements TrackInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
-    	Audio147724.prepareTrackInfoDialog(activity);
+    	activity.prepareTrackInfoDialog();
 
     	// The flag is set before the views update and the dialog opens; the dialog listeners reset
     	// it to false.
     	activity.showingTrackInfo = true;
-    	Audio147724.updateTrackInfoViews(activity);
+    	activity.updateTrackInfoViews();
     	activity.showDialog(2);
     }
 }

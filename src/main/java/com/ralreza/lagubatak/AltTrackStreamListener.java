@@ -11,9 +11,9 @@ final class AltTrackStreamListener implements StreamInfoCallback
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo trackInfo)
+	public final void onStreamInfo(StreamData trackInfo)
 	{
-		Audio147724.handleStreamReady(activity, item, trackInfo);
+		activity.updatePostedTrackInfo(item, trackInfo);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class Audio147541$AudioServiceReceiver extends BroadcastReceiver
                 {
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
-                else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped))
+                else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped))
                 {
                     if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {

@@ -31,7 +31,7 @@ public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
 			// repeat settings.
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio147541_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio147541_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null)
 			{
 				activity.playlist = loadedPlaylist;
@@ -40,6 +40,7 @@ public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.alignPlaylist(activity.playlist);
 
 				activity.refreshList(activity.getListView());
+				activity.startCacheRefresh();
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 
@@ -56,7 +57,7 @@ public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updatePlaybackUi();
                 if ((activity.audioService != null) && activity.isPlayingPlaylist())
                 {
-                    PlayerState state = activity.audioService.getPlayerState();
+                    PlayerState state = activity.audioService.getState();
                     if (state == PlayerState.Paused)
                     {
                         if (activity.progressTimer != null)
@@ -79,7 +80,7 @@ public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean wasServicePlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist expandedPlaylist = Audio147541_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Audio147541_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null)
 			{
 				activity.playlist = expandedPlaylist;
@@ -88,6 +89,7 @@ public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.alignPlaylist(activity.playlist);
 
 				activity.refreshList(activity.getListView());
+				activity.startCacheRefresh();
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 

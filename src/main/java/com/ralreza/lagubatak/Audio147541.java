@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,6 +123,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 
 	private CacheRefreshTask trackInfoTask;
     private View trackInfoView;
+	private Dialog trackInfoDialog;
 
 	private boolean playlistExpandable;
 	/**
@@ -151,7 +153,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 
 	AudioItem pendingItem;
-	LoadTask pendingTask;
+	TrackInfoTask pendingTask;
 	/**
 	 * hasChangedTrack compares a stream URL against this value. A stream whose URL equals it skips
 	 * the fetch and shows empty stream data.
@@ -159,7 +161,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBad7Html;
     int trackInfoScrollY;
 
-    CacheTask pendingCacheTask;
+    CacheRefreshTask pendingCacheTask;
 
 
 	@Override
@@ -187,7 +189,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 				{
 					try
 					{
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -244,14 +246,14 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		if (themeId == -1)
 		{
 			// Resolved only on the first creation. onStart reapplies it to the action bar.
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = UiHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.applyActionBarStyle(actionBar, false, helper.getActionBarStyle(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, helper.getActionBarStyle(this, "list"));
+			UiHelper.applyActionBarTheme(this, actionBar, themeId);
        }
 
 		final ListView listView = getListView();
@@ -308,7 +310,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		// Reset on every creation, so a restart never carries over a pending auto-start.
 		needsRefresh = false;
 		// Check to see if this playlist type requires expansion.
-		if (!Audio147541_PlaylistManager.isActive(this))
+		if (!Audio147541_PlaylistManager.isLoading(this))
 		{
 			// When the manager is not active, this activity builds or loads the playlist itself.
 			// Otherwise it waits for the manager's broadcasts and only restores flags.
@@ -328,12 +330,12 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Non-expandable playlists are built directly from the resource arrays, with the
 				// stored shuffle and repeat modes, and no manager round trip.
-				playlist = new PlaylistBuilder(this).setName("Audio147541/playlist_612450_450419_147541")
+				playlist = new PlaylistBuilder(this).setFolder("Audio147541/playlist_612450_450419_147541")
 						.setTracks(this,
 								R.array.Audio147541_track_files,
 								R.array.Audio147541_track_titles,
 								R.array.Audio147541_track_descriptions,
-								R.array.Audio147541_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName())
+								R.array.Audio147541_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -363,7 +365,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		// ActivityTracker receives the content layout on creation and matching calls in every
 		// later lifecycle step.
 		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-	    ScreenHelper.setup(this);
+	    StartupHelper.onCreate(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
@@ -405,7 +407,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasCurrentTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					// playTrack and onStop null trackTitleView, so the title is refilled from the
@@ -492,7 +494,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String desc = "";
-		if ((audioService != null) && audioService.isPrepared())
+		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
 			String shoutcastTitle = audioService.getNowPlayingText();
 			if ((shoutcastTitle != null) && (shoutcastTitle.length() > 0) && !shoutcastTitle.equals(getString(R.string.no_track)))
@@ -518,7 +520,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (desc.length() == 0)
 		{
-			desc = getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeId));
+			desc = getString(R.string.listening_to, UiHelper.getThemeTitle(this, themeId));
 		}
 
 		// Create a new Intent to send.
@@ -645,7 +647,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 								String desc = describeItem(audioItem);
 								if (desc.length() == 0)
 								{
-									desc = getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeId));
+									desc = getString(R.string.listening_to, UiHelper.getThemeTitle(this, themeId));
 								}
 
 								// Create a new Intent to send.
@@ -678,7 +680,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null)
 						{
-							audioItem.getType().isStream();
+							audioItem.getType().isLiveStream();
 
 							// We're using a ProgressDialog instead of a ProgressBar.
 							pendingItem = audioItem;
@@ -695,7 +697,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						{
                             if (item.isDownloadable())
                             {
-                                if (!item.getType().isStream())
+                                if (!item.getType().isLiveStream())
                                 {
                                     // Streams are never downloaded. Without a bound cache service,
                                     // the same request goes to AudioCacheService as a DOWNLOAD
@@ -725,7 +727,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						{
                             if (item.isDownloadable())
                             {
-                                if (!item.getType().isStream())
+                                if (!item.getType().isLiveStream())
                                 {
                                     if (cacheService != null)
                                     {
@@ -750,7 +752,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null)
 						{
-							cacheService.remove(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -771,7 +773,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						if (isCurrent)
 						{
 							audioService.updatePlaylist();
-							audioService.setAutoStart(false);
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 						// Otherwise, do nothing.
@@ -786,7 +788,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						if (isCurrent)
 						{
 							audioService.updatePlaylist();
-							audioService.setAutoStart(false);
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 						// Otherwise, do nothing.
@@ -804,17 +806,17 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						if (isCurrent)
 						{
 							audioService.updatePlaylist();
-							audioService.setAutoStart(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							inPlaylist = true;
 							if (cacheService != null)
 							{
-								cacheService.setSavedPosition(playlist.getTrackId(itemIndex), 0);
+								cacheService.setSavedPosition(playlist.getTrackKey(itemIndex), 0);
 							}
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSavedPosition(playlist.getTrackId(itemIndex), 0);
+							cacheService.setSavedPosition(playlist.getTrackKey(itemIndex), 0);
 							inPlaylist = true;
 						}
 
@@ -839,7 +841,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 							// when it is not bound.
 							if (cacheService != null)
 							{
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
@@ -894,7 +896,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			{
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
-				audioService.setAutoStart(false);
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ralreza.lagubatak.extra.TRACK_INDEX", itemIndex);
@@ -962,7 +964,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (playlist != null)
 						{
-							playlist.previous();
+							playlist.moveToPrevious();
 
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null)
@@ -977,7 +979,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						intent2 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						intent2 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						startService(intent2);
 					}
 					break;
@@ -987,7 +989,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (playlist != null)
 						{
-							playlist.next(TrackAdvance.MANUAL);
+							playlist.moveToNext(TrackAdvance.MANUAL);
 
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null)
@@ -1072,8 +1074,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareActionItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1231,7 +1233,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		if (!handled)
 		{
 			// Check common menu items.
-			if (!ActivityHelper.handleCommonMenuItem(this, item))
+			if (!UiHelper.handleMenuItem(this, item))
 			{
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1351,7 +1353,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioItem != null)
 				{
-					if (audioItem.getType().isStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -1519,7 +1521,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActivityHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1533,6 +1535,9 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		// The cache service stays bound from here until onStop.
+		bindService(new Intent("com.ralreza.lagubatak.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receive notifications from the audio service
 		if (audioServiceReceiver == null)
@@ -1650,7 +1655,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// The expanded playlist is saved on stop unless the manager is still busy.
-		if (playlistExpandable && !Audio147541_PlaylistManager.isBusy(this))
+		if (playlistExpandable && !Audio147541_PlaylistManager.isSaving(this))
 		{
 			savePlaylist();
 		}
@@ -1668,6 +1673,9 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+
+		unbindService(cacheServiceConnection);
+		trackingSeek = false;
 
 		if (audioServiceReceiver != null)
 		{
@@ -1743,6 +1751,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		                .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
                         .setOnCancelListener(new DialogCancelListener(this))
 		                .create();
+				trackInfoDialog = dialog;
 			}
 			break;
 			case 3:
@@ -1975,7 +1984,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = pendingItem;
 				if (audioItem != null)
 				{
-					if (audioItem.getType().isStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						// It's a stream
 						if (!hasChangedTrack(audioItem.getUri()))
@@ -1989,7 +1998,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						{
 							pendingItem = audioItem;
 							TrackStreamListener trackStreamListener = new TrackStreamListener(this, audioItem);
-							StreamTask streamTask = new StreamTask(trackStreamListener);
+							StreamMetadataTask streamTask = new StreamMetadataTask(trackStreamListener);
 							pendingTask = streamTask;
 							streamTask.execute(new String[]{audioItem.getUri()});
 						}
@@ -2035,7 +2044,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						else
 						{
 							// It's coming from an HTTP server location.
-							HttpInfoTask httpInfoTask = new HttpInfoTask(trackInfoListener);
+							RemoteMetadataTask httpInfoTask = new RemoteMetadataTask(trackInfoListener);
 							pendingTask = httpInfoTask;
 							httpInfoTask.execute(new String[]{audioItem.getUri()});
 						}
@@ -2116,11 +2125,162 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
+	/**
+	 * Ends a track-info fetch: drops the pending task and item and empties the fields the
+	 * track-info dialog shows.
+	 */
+	static void clearTrackInfo(Audio147541 activity)
+	{
+		activity.pendingTask = null;
+		activity.pendingItem = null;
+		activity.trackInfoTitle = null;
+		activity.trackInfoAlbum = null;
+		activity.trackInfoArtist = null;
+		activity.trackInfoYear = null;
+		activity.trackInfoShoutcast = null;
+		activity.trackInfoDescription = null;
+	}
+
+
+	// Shows the track-info fields in the track-info dialog's views, when that dialog is built
+	static void updateTrackInfoViews(Audio147541 activity)
+	{
+		if (activity.trackInfoDialog != null)
+		{
+			activity.onPrepareDialog(2, activity.trackInfoDialog);
+		}
+	}
+
+
+	// Makes the next showDialog(2) build the track-info dialog afresh, scrolled to the top
+	static void prepareTrackInfoDialog(Audio147541 activity)
+	{
+		activity.removeDialog(2);
+		activity.trackInfoDialog = null;
+		activity.trackInfoScrollY = 0;
+	}
+
+
+	/**
+	 * Asks the bound cache service for a copy of the track with this id (its uri): a downloadable
+	 * track of this playlist that the cache does not hold yet is downloaded, without playing.
+	 */
+	void requestTrackCache(String id)
+	{
+		AudioItem audioItem = isInPlaylist(this, id) ? playlist.getItem(playlist.indexOfUri(id)) : null;
+		if ((cacheService != null) && (audioItem != null) && audioItem.isDownloadable() && !cacheService.contains(id))
+		{
+			cacheService.download(id, false, false);
+		}
+	}
+
+
+	// True when a track with this id (its uri) is in the activity's playlist
+	static boolean isInPlaylist(Audio147541 activity, String id)
+	{
+		return (activity.playlist != null) && (activity.playlist.indexOfUri(id) != -1);
+	}
+
+
+	// The current track saveListPosition stored, -1 when none was stored
+	int getPlaylistCursorPosition()
+	{
+		return getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
+	}
+
+
+	/**
+	 * Brings the seek controls back to rest: the seek bar is enabled only while this playlist
+	 * plays, and the paused-time blink stops with the time label shown. A paused player starts the
+	 * blink again (resumeProgressUpdates, the receivers).
+	 */
+	void refreshSeekState()
+	{
+		if (seekBar != null)
+		{
+			seekBar.setEnabled(isPlayingPlaylist());
+		}
+		progressTimer.stop();
+		if (currentTimeView != null)
+		{
+			currentTimeView.setVisibility(View.VISIBLE);
+		}
+	}
+
+
+	// While the service holds this playlist paused, the seek bar shows its position and the time blinks
+	void resumeProgressUpdates()
+	{
+		if (isPlayingPlaylist())
+		{
+			if (seekBar != null)
+			{
+				seekBar.post(progressUpdater);
+			}
+			progressTimer.start();
+		}
+	}
+
+
+	// Redraws the rows, so the current-track mark follows the playlist
+	void refreshPlaylistView()
+	{
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+
+	// Once the service is bound, the controls show the stored shuffle and repeat modes and the play/pause state
+	void onPlaybackServiceReady()
+	{
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+		updatePlayPauseButtons(audioService.isPlaying());
+	}
+
+
+	/**
+	 * The cache service is gone: the refresh that uses it is cancelled and the service dropped, so
+	 * the cache actions go to it by intent until it is bound again.
+	 */
+	void clearCacheState()
+	{
+		if (trackInfoTask != null)
+		{
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+		cacheService = null;
+	}
+
+
+	/**
+	 * Once the screen has both its playlist and the bound cache service, brings the cache's pin
+	 * flags and play states in line with them; a refresh still running is cancelled first.
+	 */
+	void startCacheRefresh()
+	{
+		if ((playlist != null) && (cacheService != null) && trackingSeek)
+		{
+			if (trackInfoTask != null)
+			{
+				trackInfoTask.cancel(true);
+			}
+			trackInfoTask = new CacheRefreshTask();
+			trackInfoTask.activity = this;
+			trackInfoTask.execute();
+		}
+	}
+
+
 	boolean isCached(String uri)
 	{
 		// False without a bound cache service or with an empty uri. Otherwise true only if a file
 		// exists at the cached path.
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachedPath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -2359,8 +2519,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.ralreza.lagubatak.Audio147541.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio147541_PlaylistManager.class);
-			Playlist unexpandedPlaylist = new PlaylistBuilder(this).setName("Audio147541/" + "playlist_612450_450419_147541")
-					.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+			Playlist unexpandedPlaylist = new PlaylistBuilder(this).setFolder("Audio147541/" + "playlist_612450_450419_147541")
+					.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 			if (unexpandedPlaylist != null)
 			{
 				Audio147541_PlaylistManager.setPlaylist(unexpandedPlaylist);
@@ -2440,10 +2600,10 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.prepareCompare();
 				// If the service is on a different playlist from the new one, nothing is handed
 				// over.
-				if (!servicePlaylist.isIdentical(playlist))
+				if (!servicePlaylist.contentEquals(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -2453,7 +2613,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					// is playing. Otherwise the track is looked up in the new list by item, then
 					// by URI.
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if ((trackIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+					if ((trackIndex == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
@@ -2477,7 +2637,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// When the service has no playlist, the new one is handed over directly.
 			audioService.setPlaylist(newPlaylist);
@@ -2547,7 +2707,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			ActivityTracker.onRestart();
 			// EXPANDED runs the expansion again, and SAVED reloads the file with the 24 hour
 			// limit. Any other status changes nothing.
-			PlaylistStatus status = Audio147541_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio147541_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();

@@ -30,7 +30,7 @@ public class Audio147724$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			newPlaylist = Audio147724_PlaylistManager.getPlaylist();
+			newPlaylist = Audio147724_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Audio147724$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			newPlaylist = Audio147724_PlaylistManager.getPlaylist();
+			newPlaylist = Audio147724_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

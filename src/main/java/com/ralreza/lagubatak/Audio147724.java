@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,23 +51,23 @@ import java.io.IOException;
  * visible.
  */
 public class Audio147724 extends SherlockListActivity implements View.OnClickListener {
-	private static AppHelper sAppHelper = new AppHelper();
+	private static ThemeHelper sAppHelper = new ThemeHelper();
 	private static boolean sFirstRun = true;
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int displayRotation = -1;
 	/**
-	 * -1 means the style is not read yet; onCreate fills it from UiHelper.getStyle only once.
+	 * -1 means the style is not read yet; onCreate fills it from UiHelper.getThemeId only once.
 	 */
 	int contextPosition = -1;
 	Playlist playlist;
-	PendingRequest pendingRequest;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
-	private MetadataTask metadataTask;
+	private TrackInfoTask metadataTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
+	boolean cacheServiceBound;
 	
 	/**
 	 * serviceBinding is set before bindService so onStart does not bind again while a bind is in
@@ -94,11 +95,16 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastBadHtml;
 	boolean showingTrackInfo;
 	private View trackInfoView;
+	private Dialog trackInfoDialog;
 	String statusText;
 	private boolean pausedState;
 	private TextView trackTitleView;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
+	/**
+	 * Whether the next blink shows the elapsed time (BlinkRunnable2 flips it).
+	 */
+	boolean refreshing;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -142,8 +148,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	
 	public Audio147724() {
 		// The same connection objects are passed to bindService and unbindService.
-		audioServiceConnection = new AudioServiceConnection(this);
-		audioCacheConnection = new AudioCacheServiceConnection(this);
+		audioServiceConnection = new PlaybackServiceConnection(this);
+		audioCacheConnection = new CacheServiceConnection2(this);
 		pausedForPhoneCall = false;
 	}
 	
@@ -234,7 +240,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem selectedItem = null;
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					selectedItem = playlist.getItem(index);
 				}
 				if (selectedItem != null) {
@@ -300,13 +306,13 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void updateListAdapter(final ListView list) {
 		SharedPreferences prefs;
-		AudioListAdapter adapter;
+		PlaylistAdapter adapter;
 		if (list != null) {
 			if (getListAdapter() == null) {
-				adapter = new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio147724);
+				adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio147724);
 				setListAdapter(adapter);
 			} else {
-				adapter = (AudioListAdapter) getListAdapter();
+				adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -335,9 +341,9 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	 * audioItem must be non-null. The empty metadata instance is compared by identity and treated
 	 * like null. Artist, album and year are always cleared, so the dialog hides those rows.
 	 */
-	void postTrackInfo(final AudioItem audioItem, final StreamMetadata result) {
+	void postTrackInfo(final AudioItem audioItem, final StreamData result) {
 		String line = System.getProperty("line.separator");
-		if ((result != null) && (result != StreamMetadata.empty())) {
+		if ((result != null) && (result != StreamData.empty())) {
 			// Set the title line
 			if (result.getSongTitle().length() > 0) {
 				// The stream's song title goes below the item title after two line separators.
@@ -362,13 +368,55 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = audioItem.getDescription();
 	}
 	
-	void updatePostedTrackInfo(final AudioItem audioItem, final StreamMetadata result) {
+	void updatePostedTrackInfo(final AudioItem audioItem, final StreamData result) {
 		// Pending state is cleared first so a new fetch can start. The dialog update itself runs
 		// through mainHandler.
 		pendingTask = null;
 		pendingItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new TrackInfoReadyRunnable(this, audioItem, result));
+			mainHandler.post(new PlayStartRunnable(this, audioItem, result));
+		}
+	}
+	
+	/**
+	 * Ends a track info fetch: forgets the pending item and task and empties the track info fields.
+	 */
+	void clearTrackInfo() {
+		pendingTask = null;
+		pendingItem = null;
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+	
+	/**
+	 * Fills the views of an existing track info dialog from the track info fields.
+	 */
+	void updateTrackInfoViews() {
+		if (trackInfoDialog != null) {
+			onPrepareDialog(2, trackInfoDialog);
+		}
+	}
+	
+	/**
+	 * Drops the track info dialog so the next showDialog(2) builds it afresh, scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		removeDialog(2);
+		trackInfoDialog = null;
+		trackInfoScrollY = 0;
+	}
+	
+	/**
+	 * Asks the bound cache service for a copy of the track it does not hold yet, under the same
+	 * conditions as the context menu's download items, without playing it.
+	 */
+	void requestTrackCache(final AudioItem item) {
+		if ((audioCacheService != null) && item.isDownloadable() && !item.getType().isLiveStream() && !audioCacheService.contains(item.getUri())) {
+			audioCacheService.download(item.getUri(), false, false);
 		}
 	}
 	
@@ -511,7 +559,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	// Whether a cached copy of the given URI exists on disk
 	boolean isCached(final String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	boolean hasNewHtml(final String aUrl) {
@@ -532,7 +580,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.updatePlaylist();
-			audioService.setSilent(false);
+			audioService.setAutoResume(false);
 			Intent startServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startServiceIntent.putExtra("com.ralreza.lagubatak.extra.TRACK_INDEX", index);
 			startService(startServiceIntent);
@@ -554,7 +602,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.init();
+				Playlist.prepareCompare();
 				// If the service playlist has the same content as the local one, the index is not
 				// carried over; only the player state is copied.
 				if (!servicePlaylist.contentEquals(playlist)) {
@@ -578,7 +626,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -627,7 +675,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		// rebound to the current playlist.
 		Intent expandPlaylistIntent = new Intent("com.ralreza.lagubatak.Audio147724.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio147724_PlaylistManager.class);
 		// Hand the new playlist to the manager before starting it
-		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio147724/playlist_612450_450419_147724").setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+		Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Audio147724/playlist_612450_450419_147724").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio147724_PlaylistManager.setPlaylist(newPlaylist);
@@ -742,7 +790,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String selectedText = "";
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
 				selectedText = getString(R.string.listening_to, nowPlaying);
@@ -758,7 +806,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			selectedText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (selectedText.length() == 0) {
-			selectedText = getString(R.string.listening_to, UiHelper.getAppTitle(this, contextPosition));
+			selectedText = getString(R.string.listening_to, UiHelper.getThemeTitle(this, contextPosition));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -786,8 +834,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		refreshInProgress = false;
 	}
 	
-	BlinkTimer progressIndicator = new BlinkTimer(new TimeBlinkRunnable(this));
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable2(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 	SeekBar seekBar;
 	
 	/**
@@ -800,7 +848,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -826,12 +874,72 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// The listener is attached again on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
 		}
+	}
+	
+	/**
+	 * Brings the seek controls to rest: the seek bar is enabled only while the service holds this
+	 * playlist, and the paused-time blink stops with the time shown. resumeProgressUpdates and the
+	 * receivers start the blink again for a paused player.
+	 */
+	void refreshSeekState() {
+		if (seekBar != null) {
+			seekBar.setEnabled(isPlayingPlaylist());
+		}
+		progressIndicator.stop();
+		if (timeCurrentView != null) {
+			timeCurrentView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	/**
+	 * While the service holds this playlist paused, the seek bar shows its position and the
+	 * elapsed time blinks.
+	 */
+	void resumeProgressUpdates() {
+		if (isPlayingPlaylist()) {
+			if (seekBar != null) {
+				seekBar.post(seekUpdater);
+			}
+			progressIndicator.start();
+		}
+	}
+	
+	/**
+	 * The playlist index savePosition stored as "currentTrack", -1 when none is stored.
+	 */
+	int getPlaylistCursorPosition() {
+		return getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
+	}
+	
+	// Redraws the rows, so the current-track mark follows the playlist
+	void refreshPlaylistView() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	/**
+	 * Runs on every connect to the playback service: the controls show the stored shuffle and
+	 * repeat modes and the play/pause state.
+	 */
+	void onPlaybackServiceReady() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+		updatePlayPauseButtons(audioService.isPlaying());
+	}
+	
+	/**
+	 * The cache service went away: the cache calls fall back to intents until it binds again.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
 	}
 	
 	final void savePlaylist() {
@@ -849,7 +957,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -896,7 +1004,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceType.MANUAL);
+						playlist.moveToNext(TrackAdvance.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -974,7 +1082,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							siteLine = buildTrackLabel(selectedItem);
 							if (siteLine.length() == 0) {
-								siteLine = getString(R.string.listening_to, UiHelper.getAppTitle(this, contextPosition));
+								siteLine = getString(R.string.listening_to, UiHelper.getThemeTitle(this, contextPosition));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1059,7 +1167,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					// other row is consumed without action.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
 						audioService.updatePlaylist();
-						audioService.setSilent(false);
+						audioService.setAutoResume(false);
 						playlistChanged = true;
 					} else {
 						return true;
@@ -1076,7 +1184,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					boolean playlistChanged = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
 						audioService.updatePlaylist();
-						audioService.setSilent(false);
+						audioService.setAutoResume(false);
 						playlistChanged = true;
 					} else {
 						return true;
@@ -1093,19 +1201,19 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					boolean playlistChanged = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
 						audioService.updatePlaylist();
-						audioService.setSilent(false);
+						audioService.setAutoResume(false);
 						// For the current track the service seeks to 0 and the cached position is
 						// zeroed as well.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getEntry(pos), 0);
+							audioCacheService.setSavedPosition(playlist.getTrackKey(pos), 0);
 						}
 						playlistChanged = true;
 					} else {
 						// Not the current track: only reset the cached position
 						if (audioCacheService != null) {
 							// The list redraws only when a position was actually reset.
-							audioCacheService.setPosition(playlist.getEntry(pos), 0);
+							audioCacheService.setSavedPosition(playlist.getTrackKey(pos), 0);
 							playlistChanged = true;
 						}
 					}
@@ -1160,7 +1268,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 				if (titleText != null) {
 					try {
 						// If parseColor throws, the title keeps its default color.
-						titleText.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color
 					}
@@ -1196,19 +1304,19 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			repeatBox.setOnClickListener(this);
 		}
 		if (contextPosition == -1) {
-			contextPosition = UiHelper.getStyle(this);
+			contextPosition = UiHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, sAppHelper.getSetting(this, "list"));
-			UiHelper.applyStyle(this, actionBar, contextPosition);
+			UiHelper.setupActionBar(actionBar, false, sAppHelper.getActionBarStyle(this, "list"));
+			UiHelper.applyActionBarTheme(this, actionBar, contextPosition);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.audio147724_background_image);
+			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio147724_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1243,7 +1351,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is not running, expandability is decided now. When it is running, the
 		// saved flag is kept, or recomputed on a fresh start, and the spinner shows if expansion
 		// is underway.
-		if (!Audio147724_PlaylistManager.isRunning(this)) {
+		if (!Audio147724_PlaylistManager.isLoading(this)) {
 			// The playlist is expandable only if its resource arrays allow it
 			mPlaylistExpandable = Playlist.isExpandable(this, R.array.Audio147724_track_types, R.array.Audio147724_track_files);
 			// An expandable playlist arrives later through PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
@@ -1256,9 +1364,9 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build a fixed playlist straight from the resource arrays
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio147724/playlist_612450_450419_147724")
+						.setFolder("Audio147724/playlist_612450_450419_147724")
 						.setTracks(this, R.array.Audio147724_track_files, R.array.Audio147724_track_titles, R.array.Audio147724_track_descriptions, R.array.Audio147724_track_types)
-						.setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				// A fixed playlist is built synchronously, so the adapter can be set now.
 				updateListAdapter(list);
 			}
@@ -1272,7 +1380,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		StartupHelper.onCreate(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1288,7 +1396,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		AudioItem selectedItem;
 		int pos = info.position + listOffset;
 		if (playlist != null) {
-			if (playlist.hasIndex(pos)) {
+			if (playlist.isValidIndex(pos)) {
 				selectedItem = playlist.getItem(pos);
 				if (selectedItem != null) {
 					menu.setHeaderTitle(selectedItem.getTitle());
@@ -1319,20 +1427,21 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		Dialog d;
 		switch (id) {
 		case 0:
-			d = DialogHelper.createDialog(this);
+			d = AboutDialogs.buildAboutDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			d = new AlertDialog.Builder(Audio147724.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new AltDialogOkListener(this))
+					.setOnCancelListener(new AltDialogCancelListener(this)).create();
+			trackInfoDialog = d;
 			break;
 		case 3:
 			progress = new ProgressDialog(this);
 			d = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new AltDialogCancelTaskListener(this));
 			break;
 		default:
 			d = super.onCreateDialog(id);
@@ -1381,7 +1490,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audio = audioService;
 		// A running track info task is cancelled with interruption.
@@ -1467,7 +1576,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saving the scroll position here lets updateListAdapter restore it later.
 		savePosition();
@@ -1611,7 +1720,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						// The saved scroll is posted so it is applied after the dialog lays out.
 						final ScrollView trackInfoDialogScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (trackInfoDialogScrollView != null) {
-							trackInfoDialogScrollView.post(new ScrollRestoreRunnable(this, trackInfoDialogScrollView));
+							trackInfoDialogScrollView.post(new AltScrollToBottomRunnable(this, trackInfoDialogScrollView));
 						}
 					}
 				} else {
@@ -1636,19 +1745,19 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					if (hasNewHtml(audioItem.getUri())) {
 						// Fetch the stream's metadata
 						pendingItem = audioItem;
-						StreamMetadataListener listener = new StreamMetadataListener(this, audioItem);
+						AltTrackStreamListener listener = new AltTrackStreamListener(this, audioItem);
 						StreamMetadataTask streamTask = new StreamMetadataTask(listener);
 						pendingTask = streamTask;
 						streamTask.execute(new String[] { audioItem.getUri() });
 					} else {
 						// Nothing new to fetch, so report empty metadata
-						updatePostedTrackInfo(audioItem, StreamMetadata.empty());
+						updatePostedTrackInfo(audioItem, StreamData.empty());
 					}
 				} else {
 					pendingItem = audioItem;
-					TagInfoListener refListener = new TagInfoListener(this, audioItem);
+					AltTrackInfoListener refListener = new AltTrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetTagTask assetTask = new AssetTagTask(refListener);
+						MetadataLoadTask assetTask = new MetadataLoadTask(refListener);
 						pendingTask = assetTask;
 						try {
 							String urlStr = audioItem.getUri();
@@ -1662,19 +1771,19 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+								mainHandler.post(new AltPlaybackStartRunnable(this, audioItem));
 							}
 						}
 					} else {
 						// Handle as a URI
-						UrlTagTask urlTask = new UrlTagTask(refListener);
+						RemoteMetadataTask urlTask = new RemoteMetadataTask(refListener);
 						pendingTask = urlTask;
 						urlTask.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new NoTrackInfoRunnable(this));
+					mainHandler.post(new AltTrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1728,8 +1837,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		// Only an expandable playlist reacts: EXPANDED expands again and SAVED reloads with a
 		// one-day max age.
 		if (mPlaylistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio147724_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Audio147724_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1751,7 +1860,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1795,7 +1904,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onStart(this);
 		Intent startServiceIntent;
 		IntentFilter filter;
 		
@@ -1808,6 +1917,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			startServiceIntent.putExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 			bindService(startServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service stays bound from here until onStop.
+		bindService(new Intent("com.ralreza.lagubatak.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver registered here is unregistered and set to null in onStop, so the next
 		// onStart registers it again.
 		if (audioServiceReceiver == null) {
@@ -1863,6 +1974,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		unbindService(audioCacheConnection);
+		cacheServiceBound = false;
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1879,7 +1992,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override

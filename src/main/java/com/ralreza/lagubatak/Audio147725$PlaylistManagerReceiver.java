@@ -26,7 +26,7 @@ public class Audio147725$PlaylistManagerReceiver extends BroadcastReceiver
 			// playlist or was on the old one, and false without a service, so audioService is
 			// non-null wherever it is used below.
 			boolean listMatch = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true :
-				activity.audioService.getPlaylist().matches(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio147725_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Audio147725$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.ralreza.lagubatak.Audio147725.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean listMatch = activity.audioService == null ? false : (activity.audioService.getPlaylist() == null ? true :
-				activity.audioService.getPlaylist().matches(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio147725_PlaylistManager.getCurrentPlaylist();

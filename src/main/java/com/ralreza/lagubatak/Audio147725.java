@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,8 +70,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 	String statusText;
 	AudioItem pendingItem;
-	PlaylistTask playlistTask; 
-	MetadataTask metadataTask;
+	Audio147725_PlaylistManager playlistTask; 
+	TrackInfoTask metadataTask;
 	private TrackInfoTask trackInfoTask;
 	private Parcelable listState;
 	private boolean refreshPending;
@@ -172,7 +173,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 					listeningTo += ")";
 				}
 				
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (listeningTo.length() > 0)
 					{
@@ -266,7 +267,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(Audio147725.this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -359,7 +360,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			// playlist and a service.
 			if (needsSync && playlist != null && audioService != null)
 			{
-				final boolean same = playlist.matches(audioService.getPlaylist());
+				final boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Starts the first track when the service asked for auto play, or when it is idle
 				// on a different playlist.
@@ -379,7 +380,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	 * listener and bitrate counts fill the stream section. A status of 0 means offline. Artist,
 	 * album and year are always blanked here.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamData data)
+	void showTrackInfo(final AudioItem item, final StreamData data)
 	{
 		if (data == null || data == StreamData.empty())
 		{
@@ -423,16 +424,16 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			
 			if (serviceList != null)
 			{
-				// Must run before isEqualTo so the comparison starts from a fresh state.
+				// Must run before contentEquals so the comparison starts from a fresh state.
 				Playlist.prepareCompare();
 				// The service list is compared with the activity's previous playlist field, not
 				// with newPlaylist. Callers in the receivers assign the field first, so both are
 				// the same object there.
-				if (!serviceList.isEqualTo((Object)playlist))
+				if (!serviceList.contentEquals(playlist))
 				{
 					// When the service is playing some other list that does not match the new one,
 					// the method returns without touching the service.
-					if (serviceList.matches(newPlaylist))
+					if (serviceList.isSamePlaylist(newPlaylist))
 					{
 						int serviceTrack = serviceList.getCurrentIndex();
 						
@@ -440,7 +441,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						// service is actually playing. Otherwise that item is looked up in the new
 						// list, first by equality and then by URI. A result of -1 leaves the new
 						// list's index unchanged.
-						if (serviceTrack == -1 || !AudioItem.areEqual(serviceList.getItem(serviceTrack),
+						if (serviceTrack == -1 || !AudioItem.isSameTrack(serviceList.getItem(serviceTrack),
 							audioService.getCurrentItem()))
 						{
 							AudioItem serviceItem = audioService.getCurrentItem();
@@ -484,7 +485,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	 * treat this item as still loading. The dialog itself is shown from the posted runnable on the
 	 * UI thread.
 	 */
-	private void postTrackInfo(final AudioItem item, final StreamData data)
+	void postTrackInfo(final AudioItem item, final StreamData data)
 	{
 		metadataTask = null;
 		pendingItem = null;
@@ -493,6 +494,28 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		{
 			handler.post(new ShowTrackInfoRunnable(this, item, data));
 		}
+	}
+	
+	/**
+	 * Blanks the track info fields, so nothing from an earlier track shows in the next dialog.
+	 */
+	void clearTrackInfo()
+	{
+		trackInfoTitle = "";
+		trackInfoArtist = "";
+		trackInfoAlbum = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+	
+	/**
+	 * Drops the track info dialog, so the next showDialog(2) builds it afresh, scrolled to the top.
+	 */
+	void prepareTrackInfoDialog()
+	{
+		removeDialog(2);
+		trackInfoScrollY = 0;
 	}
 		
 	void updateShuffleIndicator(final PlaylistMode shuffleMode)
@@ -542,7 +565,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		{
 			serviceList.setPlaylistMode(shuffleMode);
 			
-			if (shuffleMode == PlaylistMode.SHUFFLE && (playlist == null ? true : !serviceList.sameOrderAs(playlist)))
+			if (shuffleMode == PlaylistMode.SHUFFLE && (playlist == null ? true : !serviceList.hasSameOrder(playlist)))
 			{
 				serviceList.shuffle();
 			}
@@ -683,7 +706,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	private boolean isCached(final String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -738,11 +761,11 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio147725ServiceConnection(this);
 	
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio147725CacheServiceConnection(this);
 	
-	Fader fader = new Fader(new FadeCallback(this));
+	ProgressTimer fader = new ProgressTimer(new FadeCallback(this));
 	
 	/**
 	 * One Toast is reused, so rapid messages replace each other instead of queuing.
@@ -972,7 +995,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean isPlayingCurrentPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -1018,7 +1041,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 
 			final AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.shouldShareUri())
+			if (item != null && item.showsUri())
 			{
 				if (shareText.length() > 0)
 				{
@@ -1035,7 +1058,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(Audio147725.this, themeId));
+			shareText = getString(R.string.listening_to, UiHelper.getThemeTitle(Audio147725.this, themeId));
 		}
 
 		intent = new Intent(Intent.ACTION_SEND);
@@ -1096,7 +1119,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					final int currentPosition = audioService.getCurrentPosition();
+					final int currentPosition = audioService.getPosition();
 					
 					if (currentPosition != -1)
 					{
@@ -1164,7 +1187,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1351,7 +1374,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 								if (listeningToText.length() == 0)
 								{
 									listeningToText = getString(R.string.listening_to,
-											UiHelper.getAppName(Audio147725.this, themeId));
+											UiHelper.getThemeTitle(Audio147725.this, themeId));
 								}
 								
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1385,7 +1408,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	
 						if (selItem != null)
 						{
-							selItem.getTrackType().isLiveStream();
+							selItem.getType().isLiveStream();
 							pendingItem = selItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 							// fetch for pendingItem.
@@ -1404,8 +1427,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						// Downloads are requested only for cacheable, non-live items. Group 11
 						// asks for autoplay after download and group 12 does not. Without a bound
 						// cache service, the request goes as an intent instead.
-						if (selItem != null && (selItem.isCacheable() &&
-								!selItem.getTrackType().isLiveStream()))
+						if (selItem != null && (selItem.isDownloadable() &&
+								!selItem.getType().isLiveStream()))
 						{
 							if (audioCacheService != null)
 							{
@@ -1430,7 +1453,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 					{
 						final AudioItem selItem = playlist.getItem(listOffset + listPosition);
 	
-						if (selItem != null && (selItem.isCacheable() && !selItem.getTrackType().isLiveStream()))
+						if (selItem != null && (selItem.isDownloadable() && !selItem.getType().isLiveStream()))
 						{
 							if (audioCacheService != null)
 							{
@@ -1479,7 +1502,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Pause (16) and stop (17) act only when the row is the service's current
 						// track in this same playlist.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
 						{
 							audioService.updatePlaylist();
 							audioService.setAutoResume(false);
@@ -1494,7 +1517,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
 						{
 							audioService.updatePlaylist();
 							audioService.setAutoResume(false);
@@ -1514,7 +1537,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						// only when something was reset.
 						boolean refresh = false;
 						
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + listPosition))
 						{
 							audioService.updatePlaylist();
 							audioService.setAutoResume(false);
@@ -1522,14 +1545,14 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 							
 							if (audioCacheService != null)
 							{
-								audioCacheService.savePosition(playlist.getTrackKey(listOffset + listPosition), 0);
+								audioCacheService.setSavedPosition(playlist.getTrackKey(listOffset + listPosition), 0);
 							}
 							
 							refresh = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.savePosition(playlist.getTrackKey(listOffset + listPosition), 0);
+							audioCacheService.setSavedPosition(playlist.getTrackKey(listOffset + listPosition), 0);
 							refresh = true;
 						}
 						
@@ -1610,7 +1633,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				{
 				try
 				{
-				int colour = ColorParser.parse("#bebebe");
+				int colour = android.graphics.Color.parseColor("#bebebe");
 				title.setTextColor(colour);
 				}
 				catch(IllegalArgumentException e)
@@ -1678,7 +1701,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		
 		if (actionBar != null)
 		{
-			int style = sThemeHelper.getStyle(Audio147725.this, "list");
+			int style = sThemeHelper.getActionBarStyle(Audio147725.this, "list");
 			UiHelper.setupActionBar(actionBar, false, style);
 			UiHelper.applyActionBarTheme(Audio147725.this, actionBar, themeId);
 		}
@@ -1690,7 +1713,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 
 		if (backgroundImage != null)
 		{
-			BitmapLoader.load(backgroundImage, getResources(), R.drawable.audio147725_background_image);
+			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio147725_background_image);
 		}
 
 		final View frosting = findViewById(R.id.background_frosting);
@@ -1764,7 +1787,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistBuilder(Audio147725.this).setFolder("Audio147725/playlist_612450_450419_147725").
-				setTrackResources(Audio147725.this, R.array.Audio147725_track_files, R.array.Audio147725_track_titles, R.array.Audio147725_track_descriptions,
+				setTracks(Audio147725.this, R.array.Audio147725_track_files, R.array.Audio147725_track_titles, R.array.Audio147725_track_descriptions,
 				R.array.Audio147725_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).
 				setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
@@ -1785,8 +1808,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		LaunchHelper.onCreate(this);
+		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		StartupHelper.onCreate(this);
 		
 		final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1903,8 +1926,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1940,7 +1963,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		
@@ -2058,7 +2081,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		paused = false;
@@ -2308,7 +2331,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			{
 				// A live stream whose URL equals lastBadHtml is not fetched again; it is shown
 				// with empty stream data right away.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					if (isNewBadHtml(item.getUri()))
 					{
@@ -2363,7 +2386,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 							
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ShowItemInfoRunnable(this, item));
 							}
 						}
 					}
@@ -2461,7 +2484,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		
 		if (playlistExpandable)
 		{
-			ActivityHooks.onRestart();
+			ActivityTracker.onRestart();
 			final PlaylistStatus savedStatus = Audio147725_PlaylistManager.readStatus(Audio147725.this);
 			
 			if (savedStatus == PlaylistStatus.EXPANDED)
@@ -2496,7 +2519,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityHooks.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -2515,7 +2538,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityHooks.onStart(this);
+		ActivityTracker.onStart(this);
 		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2527,6 +2550,11 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 					AudioService.class);
 			playIntent.putExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		
+		if (!cacheServiceBound)
+		{
+			cacheServiceBound = bindService(new Intent(Audio147725.this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null)
@@ -2607,6 +2635,13 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 		
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+			audioCacheService = null;
+		}
+		
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -2628,7 +2663,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class Audio147725_PlaylistManager extends IntentService {
         }
         return status;
     }
-    static void setCurrentPlaylist(Playlist playlist) { Audio147725_PlaylistManager.currentPlaylist = playlist; }
+    static void setPlaylist(Playlist playlist) { Audio147725_PlaylistManager.currentPlaylist = playlist; }
     /**
      * A null playlist or a null or empty filename gives ERROR_SAVING and an error broadcast
      * instead of a save.
@@ -328,7 +328,7 @@ public class Audio147725_PlaylistManager extends IntentService {
                                         .add(playlistToExpand.getTracks())
                                         .add(playlistToExpand.getTags())
                                         .add(files, titles, descriptions, track_types)
-                                        .build();
+                                        .build(this);
                             }
                         }
                     }

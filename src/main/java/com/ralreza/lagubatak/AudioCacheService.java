@@ -55,8 +55,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final String getCacheDir () {
-		return (cache != null) ? cache.getCacheDir() : "";
+	public final String getCacheDirPath () {
+		return (cache != null) ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -129,6 +129,22 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	@Override
 	public final boolean contains (String fileName) {
 		return (cache != null) ? cache.contains(fileName) : false;
+	}
+
+	/**
+	 * Sets the saved playback position of a track the cache holds.
+	 */
+	public final void setSavedPosition (String fileName, int position) {
+		if (cache != null && cache.contains(fileName))
+			cache.getItem(fileName).savedPosition = position;
+	}
+
+	/**
+	 * Pins or releases a track the cache holds.
+	 */
+	public final void setPinned (String fileName, boolean pinned) {
+		if (cache != null && cache.contains(fileName))
+			cache.getItem(fileName).pinned = pinned;
 	}
 
 	// ------------------------------------------------------------------------------------
@@ -258,7 +274,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// add the download to the downloads queue
 
 		// ensure the directory exists
-		File cacheDir = new File(cache.getCacheDir());
+		File cacheDir = new File(cache.getCacheDirPath());
 		// The result is ignored. mkdirs returns false when the directory already exists.
 		cacheDir.mkdirs();
 		
@@ -288,7 +304,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * Deletes the cached version of a file.
 	 * @param fileUri
 	 */
-	public final boolean deleteFile (String fileUri) {
+	public final boolean deleteCachedFile (String fileUri) {
 		if (cache == null || fileUri == null || fileUri.length() <= 0)
 			return false;
 		
@@ -481,6 +497,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	
     @Override
     public void onCreate() {
+        AudioCacheMap.context = getApplicationContext();
         // The EMPTY instance is shared and must not be written to, so a fresh map replaces it.
         if (cache == null || cache == AudioCacheMap.EMPTY) {
         	cache = new AudioCacheMap();
@@ -598,7 +615,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     		download(fromUri, overwrite, autoPlay);
     	} else if (action.equals("com.ralreza.lagubatak.AudioCache.action.DELETE")) {
     		String fromUri = intent.getStringExtra("com.ralreza.lagubatak.extra.FROM_URI");
-    		deleteFile (fromUri);
+    		deleteCachedFile (fromUri);
     	}
 
 		// The system does not restart the service after killing it unless start intents are still

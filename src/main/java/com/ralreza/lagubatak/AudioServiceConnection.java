@@ -26,11 +26,11 @@ final class AudioServiceConnection implements ServiceConnection {
         // audioService and serviceBound are set before updatePlaybackUi, which may read them.
         this.activity.serviceBound = true;
         this.activity.updatePlaybackUi();
-        Audio147541.getLogTag();
-        PlayerState serviceState = this.activity.audioService.getPlayerState();
+        this.activity.refreshSeekState();
+        PlayerState serviceState = this.activity.audioService.getState();
         PlayerState pausedState = PlayerState.Paused;
         if (serviceState == pausedState) {
-            this.activity.queryWidgetState();
+            this.activity.resumeProgressUpdates();
         }
         if (this.activity.playlist != null) {
             if (this.activity.audioService != null) {
@@ -41,22 +41,22 @@ final class AudioServiceConnection implements ServiceConnection {
                         || (servicePlaylist.size() == 0)) {
                     this.activity.audioService
                             .setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.updatePlaylist();
                     this.activity.audioService
-                            .setPlaylistCursor(Audio147541
+                            .setStartPosition(this.activity
                                     .getPlaylistCursorPosition());
                 } else {
                     // If both playlists match, the activity adopts the service's instance, so both
                     // share one object. A non-matching playlist is left as it is.
                     if (this.activity.playlist
-                            .matches(servicePlaylist)) {
+                            .isSamePlaylist(servicePlaylist)) {
                         this.activity.playlist = servicePlaylist;
                         this.activity.audioService
-                                .refreshPlaylist();
+                                .updatePlaylist();
                         this.activity.audioService
-                                .setPlaylistCursor(Audio147541
+                                .setStartPosition(this.activity
                                         .getPlaylistCursorPosition());
-                        int playlistCursorPosition = Audio147541
+                        int playlistCursorPosition = this.activity
                                 .getPlaylistCursorPosition();
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
                                 .getListAdapter();
@@ -66,16 +66,16 @@ final class AudioServiceConnection implements ServiceConnection {
                         }
                     }
                 }
-                Audio147541.getPlaylistCursorPosition();
+                this.activity.getPlaylistCursorPosition();
                 if (this.activity.needsRefresh) {
-                    this.activity.refreshList();
+                    this.activity.refreshList(this.activity.getListView());
                     this.activity
-                            .stopScrollingTitle();
+                            .refreshPlaylistView();
                 }
             }
         }
         // Runs on every connect, even when the activity has no playlist.
-        this.activity.dismissInitialDialog();
+        this.activity.onPlaybackServiceReady();
     }
 
     @Override

@@ -48,13 +48,13 @@ final class CacheRefreshTask extends AsyncTask
 		        			if (removeFromPlaylist && state == CacheState.QUEUED) {
 			        	        if (audioItem.isRemote()) {
 			        	            if (!audioItem.getCacheInfo().isComplete()) {
-				        	            activity.cacheService.queue(audioItem.getId(), false, false);
+				        	            activity.cacheService.download(audioItem.getId(), false, false);
 			        	            }
 			        	        }
 			        		} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrentItem)) {
 		        				// Any item still marked playing or streaming that is not the
 		        				// current item of the active playlist becomes stopped.
-		        				activity.cacheService.setState(audioId, CacheState.STOPPED);
+		        				activity.cacheService.setStatus(audioId, CacheState.STOPPED);
 		        				cacheChanged = true;
 		        			}
 	        			}
@@ -63,14 +63,14 @@ final class CacheRefreshTask extends AsyncTask
 	        			if (isActivePlaylist && isCurrentItem) {
 	        				if (activity.audioService.isPlaying()) {
 	        					if (activity.audioService.isStreaming()) {
-	        						activity.cacheService.setState(audioId, CacheState.STREAMING);
+	        						activity.cacheService.setStatus(audioId, CacheState.STREAMING);
 	        						cacheChanged = true;
 	        					} else {
-	        						activity.cacheService.setState(audioId, CacheState.PLAYING);
+	        						activity.cacheService.setStatus(audioId, CacheState.PLAYING);
 	        						cacheChanged = true;
 	        					}
 	        				} else if (activity.audioService.isPaused()) {
-	        					activity.cacheService.setState(audioId, CacheState.PAUSED);
+	        					activity.cacheService.setStatus(audioId, CacheState.PAUSED);
 	        					cacheChanged = true;
 	        				}
 	        			}

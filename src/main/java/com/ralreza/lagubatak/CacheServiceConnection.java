@@ -24,15 +24,16 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.trackingSeek = true;
         // Asks the cache service for this fixed file name on every connect.
         this.activity.cacheService.requestCache("Audio147541_cache.dat");
-        int prevCursorPos = Audio147541.getPlaylistCursorPosition();
+        int prevCursorPos = this.activity.getPlaylistCursorPosition();
+        this.activity.startCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.trackingSeek = false;
-        // After the flag is cleared, setSeekableUI updates the controls to match.
-        this.activity.setSeekableUI();
-        int prevCursorPos = Audio147541.getPlaylistCursorPosition();
+        // After the flag is cleared, clearCacheState drops the lost service.
+        this.activity.clearCacheState();
+        int prevCursorPos = this.activity.getPlaylistCursorPosition();
     }
     
 }

@@ -15,19 +15,19 @@ final class CacheServiceConnection2 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		activity.serviceBound = true;
+		activity.cacheServiceBound = true;
 
     	// The cache index loads as soon as the service binds, from a file name fixed for this
     	// activity.
-    	activity.audioCacheService.loadIndex("Audio147724_cache.dat");
-		Audio147724.getStoredPosition();
+    	activity.audioCacheService.requestCache("Audio147724_cache.dat");
+		activity.getPlaylistCursorPosition();
     }
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// On disconnect both the flag and the activity's cache state are cleared.
-		activity.serviceBound = false;
-		Audio147724.clearCacheState(activity);
-		Audio147724.getStoredPosition();
+		activity.cacheServiceBound = false;
+		activity.clearCacheState();
+		activity.getPlaylistCursorPosition();
 	}
 };

@@ -7,8 +7,8 @@ final class EnumSwitchTables
 	 * Each table maps an enum constant's ordinal to a 1-based case number, and a slot left at 0
 	 * matches no case. Arrays are sized from values(), so every current constant has a slot.
 	 */
-	static final int[] $SwitchMap$com$ralreza$lagubatak$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$ralreza$lagubatak$PlaylistError;
+	static final int[] $SwitchMap$com$ralreza$lagubatak$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$com$ralreza$lagubatak$PlaylistStatus;
 	static final int[] $SwitchMap$com$ralreza$lagubatak$PlayerState;
 	static final int[] $SwitchMap$com$ralreza$lagubatak$RepeatMode;
 
@@ -16,20 +16,20 @@ final class EnumSwitchTables
 		// Each store sits in its own try, so a constant missing at run time (NoSuchFieldError)
 		// leaves only its slot at 0 and the remaining entries still fill.
 		try {
-			$SwitchMap$com$ralreza$lagubatak$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$ralreza$lagubatak$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$ralreza$lagubatak$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$ralreza$lagubatak$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$ralreza$lagubatak$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$ralreza$lagubatak$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$ralreza$lagubatak$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$com$ralreza$lagubatak$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$ralreza$lagubatak$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$ralreza$lagubatak$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$ralreza$lagubatak$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$ralreza$lagubatak$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$ralreza$lagubatak$PlayerState = new int[PlayerState.values().length];
 		try {

@@ -67,7 +67,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 				String errorMessage = intent.getStringExtra("com.ralreza.lagubatak.extra.ERROR_MESSAGE");
 				
 				if (errorMessage != null && errorMessage.length() > 0) {
-					service.broadcastError(errorMessage);
+					service.broadcastErrorMessage(fromUri, errorMessage);
 				} else service.broadcastError();
 			}
 		}

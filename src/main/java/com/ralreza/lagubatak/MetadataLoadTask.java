@@ -4,13 +4,15 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset descriptor off the main thread and reports them unless the task was
  * cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements CancellableTask {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements TrackInfoTask {
 
-	private MetadataCallback callback;
+	private TrackInfoCallback callback;
 
 	@SuppressWarnings("resource")
 	private static TrackMetadata extractMetadata(AssetFileDescriptor... params) {
@@ -36,14 +38,18 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 			} finally {
 				// Runs on every path, including after the successful return, so the retriever is
 				// always released.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		// Used for a null descriptor and after any runtime failure, so callers always get a value.
 		return TrackMetadata.empty();
 	}
 
-	public MetadataLoadTask(MetadataCallback pCallback) {
+	public MetadataLoadTask(TrackInfoCallback pCallback) {
 		this.callback = pCallback;
 	}
 
@@ -58,7 +64,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 		// A cancelled task does not report its result even if extraction finished.
 		if (!isCancelled()) {
 			if (this.callback != null) {
-				this.callback.onMetadataLoaded(metadata);
+				this.callback.onTrackInfo(metadata);
 			}
 		}
 	}

@@ -4,9 +4,9 @@ final class PlayStartRunnable implements Runnable
 {
 	final Audio147724 activity;
 	final AudioItem   item;
-	final StreamInfo  stream;
+	final StreamData  stream;
 
-	PlayStartRunnable(Audio147724 activity, AudioItem item, StreamInfo stream) {
+	PlayStartRunnable(Audio147724 activity, AudioItem item, StreamData stream) {
     	this.activity = activity;
     	this.item = item;
     	this.stream = stream;
@@ -17,12 +17,12 @@ final class PlayStartRunnable implements Runnable
     {
     	activity.removeDialog(3);
 
-    	Audio147724.postTrackInfo(activity, item, stream);
-    	Audio147724.prepareTrackInfoDialog(activity);
+    	activity.postTrackInfo(item, stream);
+    	activity.prepareTrackInfoDialog();
 
     	activity.showingTrackInfo = true;
     	activity.showDialog(2);
 
-    	Audio147724.requestTrackCache(activity, item.getId());
+    	activity.requestTrackCache(item);
     }
 }

@@ -18,10 +18,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
-		Audio147724.refreshSeekState();
+		activity.refreshSeekState();
 		// Progress updates restart for a paused player so the seek bar shows its position.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio147724.resumeProgressUpdates(activity);
+			activity.resumeProgressUpdates();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist temp = activity.audioService.getPlaylist();
@@ -30,18 +30,18 @@ final class PlaybackServiceConnection implements ServiceConnection
 	        if (temp == null || temp.size() == 0) {
 				// Service empty, so set up the saved playlist
 				activity.audioService.setPlaylist(activity.playlist);
-	        	activity.audioService.preparePlaylist();
-	        	activity.audioService.setStartPosition(Audio147724.getStoredPosition());
+	        	activity.audioService.updatePlaylist();
+	        	activity.audioService.setStartPosition(activity.getPlaylistCursorPosition());
 	        } else {
         		// When the service holds the same tracks, the activity and adapter adopt the
         		// service's instance so both share one playlist. A different playlist in the
         		// service is left alone.
-        		if (activity.playlist.hasSameTracks(temp)) {
+        		if (activity.playlist.isSamePlaylist(temp)) {
     	        	// Playlist exists in the service
     	        	activity.playlist = temp;
-    	        	activity.audioService.preparePlaylist();
-    	        	activity.audioService.setStartPosition(Audio147724.getStoredPosition());
-                	Audio147724.getStoredPosition();
+    	        	activity.audioService.updatePlaylist();
+    	        	activity.audioService.setStartPosition(activity.getPlaylistCursorPosition());
+                	activity.getPlaylistCursorPosition();
     	        	// Update the playlist that the list is pointing at
                 	PlaylistAdapter adapter = ((PlaylistAdapter)activity.getListAdapter());
                     if (adapter != null) {
@@ -49,14 +49,14 @@ final class PlaybackServiceConnection implements ServiceConnection
                     }
         		}
 	        }
-        	Audio147724.getStoredPosition();
+        	activity.getPlaylistCursorPosition();
 			// The sync and redraw happen only when a playlist exists.
-			if (activity.needsPlaylistSync) {
-				Audio147724.syncPlaylistState(activity);
-				Audio147724.refreshPlaylistView(activity);
+			if (activity.mNeedsPlaylistSync) {
+				activity.updateListAdapter(activity.getListView());
+				activity.refreshPlaylistView();
 			}
 		}
-		Audio147724.onPlaybackServiceReady(activity);
+		activity.onPlaybackServiceReady();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ final class PlaybackStartRunnable implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
     	Audio147541.prepareTrackInfoDialog(activity);
 

@@ -17,14 +17,14 @@ final class ProgressUpdateRunnable implements Runnable {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
                 int elapsed = this.activity.audioService
-                        .getCurrentPosition();
+                        .getPosition();
                 // -1 means the service has no position. The bar gets -1, which the SeekBar clamps
                 // to its minimum, and the label shows "0:00".
                 if (elapsed != -1) {
                     this.activity.seekBar
                             .setProgress(elapsed);
-                    this.activity.setCurrentTime(Audio147541
-                            .formatTime(elapsed));
+                    this.activity.setCurrentTime(TimeFormat
+                            .format(elapsed));
                 } else {
                     this.activity.seekBar.setProgress(elapsed);
                     this.activity.setCurrentTime("0:00");
@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar, nothing is reposted.
-                Audio147541.getLogTag();
+                this.activity.refreshSeekState();
             }
         }
     }

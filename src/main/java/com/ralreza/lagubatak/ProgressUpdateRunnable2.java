@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 				// 0:00.
 				if (time != -1) {
 					activity.seekBar.setProgress(time);
-					activity.setCurrentTimeText(Audio147724.formatTime(time));
+					activity.setCurrentTimeText(TimeFormat.format(time));
 				} else {
 					// Position unknown
 					activity.seekBar.setProgress(time);
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 				}
 			} else {
 				// Without a seek bar, the seek state is refreshed instead.
-				Audio147724.refreshSeekState();
+				activity.refreshSeekState();
 			}
 		}
 	}

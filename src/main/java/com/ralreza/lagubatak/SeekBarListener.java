@@ -27,7 +27,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     this.activity.audioService
                             .seekTo(uTime);
                 }
-                String formattedTime = Audio147541.formatTime(uTime);
+                String formattedTime = TimeFormat.format(uTime);
                 this.activity.setCurrentTime(formattedTime);
             }
         }

@@ -21,7 +21,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
 				if (activity.isPlayingPlaylist()) {
 					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTimeText(Audio147724.formatTime(progress));
+				activity.setCurrentTimeText(TimeFormat.format(progress));
 			}
 		}
 	}

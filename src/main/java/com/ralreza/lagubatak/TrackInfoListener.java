@@ -11,7 +11,7 @@ final class TrackInfoListener implements TrackInfoCallback
 	}
 
 	@Override
-    public final void onTrackInfo(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackMetadata trackInfo)
     {
     	activity.removeDialog(3);
 
@@ -28,7 +28,7 @@ final class TrackInfoListener implements TrackInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
     	Audio147541.prepareTrackInfoDialog(activity);
 

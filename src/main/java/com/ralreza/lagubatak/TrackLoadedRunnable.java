@@ -21,12 +21,12 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.cacheSeekablePosition(this.track, this.result);
-        this.activity.killPlayingNotification();
+        this.activity.setTrackInfo(this.track, this.result);
+        Audio147541.prepareTrackInfoDialog(this.activity);
         // Set before showDialog(2), which may build the dialog immediately and read this flag.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.cacheTrackRatingAsync(this.track.getId());
+        this.activity.requestTrackCache(this.track.getId());
     }
     
 }

@@ -11,9 +11,9 @@ final class TrackStreamListener implements StreamInfoCallback
 	}
 	
 	@Override
-	public final void onStreamInfo(StreamInfo trackInfo)
+	public final void onStreamInfo(StreamData trackInfo)
 	{
-		Audio147541.showTrackInfo(activity, item, trackInfo);
+		activity.showTrackInfo(item, trackInfo);
 	}
 
 	@Override
