@@ -2554,7 +2554,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		
 		if (!cacheServiceBound)
 		{
-			cacheServiceBound = bindService(new Intent(Audio147725.this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+			cacheServiceBound = bindService(new Intent("com.ralreza.lagubatak.AudioCache.action.START", null, Audio147725.this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null)

@@ -28,7 +28,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private PlayerState state = PlayerState.Stopped;
 	/** True while the player holds a prepared track (Playing or Paused). */
 	private boolean prepared;
-	/** Milliseconds the next prepared track starts at; used once. */
+	/** Milliseconds the next prepared track starts at (a seek made before it was prepared); used once. */
 	private int startPosition;
 	/** Set by the screens, which clear it before each command they send. */
 	private boolean autoResume;
@@ -177,9 +177,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return autoResume;
 	}
 
-	public void setStartPosition(int position)
+	/**
+	 * Makes the given track of the playlist (the screen's stored cursor) the one the next PLAY
+	 * starts from, unless a track is loaded already.
+	 */
+	public void setStartPosition(int trackIndex)
 	{
-		startPosition = position;
+		if (!prepared && (playlist != null) && playlist.isValidIndex(trackIndex))
+		{
+			playlist.setCurrentIndex(trackIndex);
+		}
 	}
 
 	/**
