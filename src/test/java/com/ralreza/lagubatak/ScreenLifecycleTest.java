@@ -1,0 +1,84 @@
+package com.ralreza.lagubatak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+/**
+ * About, Back and rotation on the playlist screens, and the time labels' format.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLifecycleTest {
+
+	@Test
+	public void aboutItemOpensTheAboutDialogOnEveryScreen() {
+		new AppHarness();
+		Class<?>[] screens = { Audio147541.class, Audio147724.class, Audio147725.class };
+		for (Class<?> screen : screens) {
+			@SuppressWarnings("unchecked")
+			SherlockListActivity activity = Robolectric.buildActivity((Class<SherlockListActivity>) screen).setup().get();
+			assertTrue(shadowOf(activity).clickMenuItem(R.id.about));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(screen.getSimpleName(), dialog.isShowing());
+			assertEquals("About Audio Playlists", shadowOf((AlertDialog) dialog).getTitle().toString());
+			TextView version = (TextView) dialog.findViewById(R.id.app_version);
+			assertEquals("Version 1.0", version.getText().toString());
+			dialog.dismiss();
+		}
+	}
+
+	@Test
+	public void backFinishesTheScreenSoTheStartScreenShows() {
+		new AppHarness();
+		Audio147541 activity = Robolectric.buildActivity(Audio147541.class).setup().get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void rotationKeepsListPositionModesAndTrackInfo() {
+		AppHarness harness = new AppHarness();
+		ActivityController<Audio147724> controller = Robolectric.buildActivity(Audio147724.class).setup();
+		harness.run();
+		Audio147724 activity = controller.get();
+		activity.getListView().setSelection(2);
+		activity.findViewById(R.id.indicator_shuffle_box).performClick();
+		activity.findViewById(R.id.indicator_repeat_box).performClick();
+		activity.trackInfoTitle = "Song 3";
+		activity.trackInfoDescription = "The third song.";
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+
+		controller.recreate();
+		harness.run();
+		activity = controller.get();
+		assertEquals(2, activity.getListView().getSelectedItemPosition());
+		assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
+		assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Song 3", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("The third song.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	@Test
+	public void timeFormatShowsMinutesAndHours() {
+		assertEquals("0:00", TimeFormat.format(-1));
+		assertEquals("1:05", TimeFormat.format(65999));
+		assertEquals("1:00:01", TimeFormat.format(3601000));
+	}
+
+}
