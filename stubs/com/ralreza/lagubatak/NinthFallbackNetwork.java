@@ -4,5 +4,5 @@ package com.ralreza.lagubatak;
  * Stand-in for an outside ad network, which is not part of this app: never available, shows
  * nothing.
  */
-final class NinthFallbackNetwork extends UnavailableAdNetwork {
+final class NinthFallbackNetwork extends NoOpAdNetwork {
 }

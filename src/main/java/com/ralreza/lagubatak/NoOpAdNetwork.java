@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Always reports itself as unavailable, shows nothing, and uses network id 0.
  */
-public final class NoOpAdNetwork extends AdNetwork {
+public class NoOpAdNetwork extends AdNetwork {
 
 	@Override
 	protected final boolean isAvailable() {
