@@ -356,7 +356,7 @@ public class Audio147724_PlaylistManager extends IntentService {
                         if (save_after_expanding) {
                             savePlaylist(result, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
