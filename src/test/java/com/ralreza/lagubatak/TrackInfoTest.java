@@ -123,6 +123,28 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void remoteTrackShowsTheTagsReadFromItsUrl() throws Exception {
+		String url = streamUrl.replace("/;stream.mp3", "/song.mp3");
+		DataSource source = DataSource.toDataSource(url, new java.util.HashMap<String, String>());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Artist");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Remote Album");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+		AppHarness h = new AppHarness();
+		for (Class<? extends Activity> type : SCREENS) {
+			Activity screen = open(h, type);
+			useStream(screen, new AudioItem(url, "Remote", "A remote song.", TrackType.REMOTE, 0));
+			select(screen, 6, 0);
+			finishTasks();
+			Dialog dialog = trackInfoDialog();
+			assertEquals(type.getSimpleName(), "Remote Artist", text(dialog, R.id.artist_text));
+			assertEquals("Remote Album", text(dialog, R.id.album_text));
+			assertEquals("1999", text(dialog, R.id.year_text));
+			assertEquals("A remote song.", text(dialog, R.id.description_text));
+			dialog.dismiss();
+		}
+	}
+
+	@Test
 	public void streamShowsItsStatusPageAndCancellingStopsTheFetch() throws Exception {
 		AppHarness h = new AppHarness();
 		for (Class<? extends Activity> type : SCREENS) {
