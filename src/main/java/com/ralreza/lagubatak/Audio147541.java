@@ -2021,7 +2021,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 								String path = audioItem.getUri();
 								// Asset path example: folder "music" with uri "a.mp3" gives
 								// "music/a.mp3". A null or empty folder leaves the uri as it is.
-								String audioFolder = playlist.getFolder();
+								String audioFolder = (playlist != null) ? playlist.getFolder() : Playlist.folderOf("Audio147541/playlist_612450_450419_147541");
 								if ((audioFolder != null) && !"".equals(audioFolder))
 								{
 									path = audioFolder + "/" + path;

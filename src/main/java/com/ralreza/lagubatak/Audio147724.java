@@ -1761,7 +1761,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = assetTask;
 						try {
 							String urlStr = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : Playlist.folderOf("Audio147724/playlist_612450_450419_147724");
 							if ((folderName != null) && !"".equals(folderName)) {
 								urlStr = folderName + "/" + urlStr;
 							}

@@ -2365,7 +2365,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 							// folder is null or empty. If the asset cannot be opened, the state is
 							// cleared and an error runnable is posted.
 							final String itemFilename = item.getUri();
-							final String folderName = playlist.getFolder();
+							final String folderName = (playlist != null) ? playlist.getFolder() : Playlist.folderOf("Audio147725/playlist_612450_450419_147725");
 							final StringBuilder enclosedBy = new StringBuilder();
 							
 							if (folderName != null && !"".equals(folderName))

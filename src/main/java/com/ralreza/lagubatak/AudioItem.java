@@ -2,8 +2,7 @@ package com.ralreza.lagubatak;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import java.util.Objects;
+import android.text.TextUtils;
 
 /**
  * One track of a playlist: its URI (a file name in the playlist's asset folder or an http(s) URL),
@@ -42,7 +41,7 @@ public class AudioItem implements Parcelable {
 
 	/** Same URI, title and type. */
 	public boolean matches(AudioItem other) {
-		return (other != null) && Objects.equals(uri, other.uri) && Objects.equals(title, other.title)
+		return (other != null) && TextUtils.equals(uri, other.uri) && TextUtils.equals(title, other.title)
 				&& (type == other.type);
 	}
 

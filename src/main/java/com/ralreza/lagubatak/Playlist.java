@@ -1,6 +1,7 @@
 package com.ralreza.lagubatak;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * The tracks of one screen in play order, with the current index (-1 = none), the playlist and
@@ -235,7 +235,7 @@ public class Playlist {
 
 	/** Same id, i.e. the same screen's playlist; other may be null. */
 	public boolean isSamePlaylist(Playlist other) {
-		return (other != null) && Objects.equals(id, other.id);
+		return (other != null) && TextUtils.equals(id, other.id);
 	}
 
 	/** The same URIs in the same order. */

@@ -1,6 +1,7 @@
 package com.ralreza.lagubatak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,10 @@ public class ScreenLifecycleTest {
 		assertEquals(2, activity.getListView().getSelectedItemPosition());
 		assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
+		// Robolectric keeps no managed dialogs: show again the one that was up, as the system would.
+		activity.showDialog(2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertSame(activity, dialog.getOwnerActivity());
 		assertTrue(dialog.isShowing());
 		assertEquals("Song 3", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("The third song.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -120,6 +121,35 @@ public class TrackInfoTest {
 					text(dialog, R.id.description_text));
 			dialog.dismiss();
 		}
+	}
+
+	/**
+	 * Playlist 3 rotated while a local track's info loads: its playlist comes back only later from
+	 * the manager, and the progress dialog, shown again as the system would, fetches the tags anew.
+	 */
+	@Test
+	public void rotationWhileLocalTrackInfoLoadsShowsItsTags() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		AppHarness h = new AppHarness();
+		AssetFileDescriptor afd = h.app.getAssets().openFd("Audio147725/song2.mp3");
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+				afd.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Artist");
+		afd.close();
+		ActivityController<Audio147725> controller = Robolectric.buildActivity(Audio147725.class).setup();
+		h.run();
+		CountDownLatch held = new CountDownLatch(1);
+		tasks.submit(() -> held.await(10, TimeUnit.SECONDS));
+		select(controller.get(), 6, 1);
+
+		controller.recreate();
+		Audio147725 activity = controller.get();
+		activity.showDialog(3);
+		held.countDown();
+		finishTasks();
+		Dialog dialog = trackInfoDialog();
+		assertSame(activity, dialog.getOwnerActivity());
+		assertEquals("Song 2", text(dialog, R.id.title_text));
+		assertEquals("Test Artist", text(dialog, R.id.artist_text));
 	}
 
 	@Test
