@@ -25,6 +25,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private Playlist playlist;
 	/** The track loaded into the player (kept after a stop, null until one is played). */
 	private AudioItem currentItem;
+	/** The id of the playlist currentItem was taken from: tracks of two screens may share a uri. */
+	private String currentPlaylistId;
 	private PlayerState state = PlayerState.Stopped;
 	/** True while the player holds a prepared track (Playing or Paused). */
 	private boolean prepared;
@@ -143,16 +145,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Takes the playlist's new state into account: it gets the player state, and while a track is
-	 * loaded its current index is moved back onto that track if it points elsewhere (after a
-	 * shuffle, or when a rebuilt playlist was handed over).
+	 * Takes the playlist's new state into account: it gets the player state, and while one of its
+	 * tracks is loaded its current index is moved back onto that track if it points elsewhere
+	 * (after a shuffle, or when a rebuilt playlist was handed over).
 	 */
 	public void updatePlaylist()
 	{
 		if (playlist != null)
 		{
 			playlist.setPlayerState(state);
-			if ((state != PlayerState.Stopped) && !AudioItem.isSameTrack(playlist.getCurrentItem(), currentItem))
+			if ((state != PlayerState.Stopped) && playlist.getId().equals(currentPlaylistId)
+					&& !AudioItem.isSameTrack(playlist.getCurrentItem(), currentItem))
 			{
 				for (int i = 0; i < playlist.size(); i++)
 				{
@@ -305,7 +308,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			index = Math.max(playlist.getCurrentIndex(), 0);
 		}
 		AudioItem item = playlist.getItem(index);
-		if ((state != PlayerState.Stopped) && (item != null) && AudioItem.isSameTrack(item, currentItem))
+		if ((state != PlayerState.Stopped) && (item != null) && AudioItem.isSameTrack(item, currentItem)
+				&& playlist.getId().equals(currentPlaylistId))
 		{
 			playlist.setCurrentIndex(index);
 			if (state == PlayerState.Paused)
@@ -330,6 +334,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		playlist.setCurrentIndex(index);
 		currentItem = item;
+		currentPlaylistId = playlist.getId();
 		player.reset();
 		prepared = false;
 		setState(PlayerState.Preparing);

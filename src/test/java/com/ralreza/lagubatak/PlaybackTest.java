@@ -116,6 +116,25 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void tapPlaysThisScreensFileWhileAnotherScreensTrackOfTheSameNamePlays() throws IOException {
+		AssetFileDescriptor afd = h.app.getAssets().openFd(screen.getSimpleName() + "/" + row(0).getUri());
+		DataSource own = DataSource.toDataSource(afd);
+		afd.close();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.equals(own) ? 30000 : AppHarness.DURATION, AppHarness.PREPARE_DELAY));
+		Class<?> other = (screen == Audio147725.class) ? Audio147541.class : Audio147725.class;
+		ListActivity otherScreen = (ListActivity) Robolectric.buildActivity(other.asSubclass(ListActivity.class)).setup().get();
+		h.run();
+		shadowOf(otherScreen.getListView()).performItemClick(0);
+		h.run();
+		AppHarness.idleFor(5000);
+		assertEquals(row(0).getTitle(), h.audioService.getNowPlayingText());
+		tap(0);
+		assertEquals(30000, h.audioService.getDuration());
+		assertNear(0, h.audioService.getPosition());
+	}
+
+	@Test
 	public void draggingTheSeekBarSeeksOnlyOnTouch() {
 		tap(1);
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
