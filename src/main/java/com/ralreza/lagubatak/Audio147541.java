@@ -2395,6 +2395,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		updateShuffleIndicator(mode);
+		refreshPlaylistView();
 
 		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (prefs != null)

@@ -466,6 +466,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		
 		// Update the indicator
 		updateShuffleIndicator(mode);
+		refreshPlaylistView();
 		// Persist the state
 		SharedPreferences prefs = getSharedPreferences("com.ralreza.lagubatak.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {

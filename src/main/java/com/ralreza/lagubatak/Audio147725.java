@@ -572,6 +572,13 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		updateShuffleIndicator(shuffleMode);
+		
+		final BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 
 		SharedPreferences settings = getSharedPreferences("com.ralreza.lagubatak.AudioActivity", MODE_PRIVATE);
 		

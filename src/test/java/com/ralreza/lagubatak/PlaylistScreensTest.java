@@ -117,6 +117,36 @@ public class PlaylistScreensTest {
 		controller.pause().stop().destroy();
 	}
 
+	/**
+	 * Job 6: the rows (those the list view shows) follow the order shuffle on and off give, so a
+	 * tapped row plays its own track.
+	 */
+	@Test
+	public void rowsFollowShuffleOnAndOff() {
+		for (Class<? extends Activity> type : Arrays.asList(Audio147541.class, Audio147724.class, Audio147725.class)) {
+			Activity activity = start(type).get();
+			// The placeholder indicators differ in height; a resized list would redraw its rows anyway.
+			activity.findViewById(R.id.indicator_shuffle).setMinimumHeight(
+					activity.getResources().getDrawable(R.drawable.ic_indicator_shuffle_on).getIntrinsicHeight());
+			List<String> original = rows(activity);
+			shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
+			for (int i = 0; i < 20 && order(activity).get(0).equals(original.get(0)); i++) {
+				shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
+				shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
+			}
+			List<String> shown = rows(activity);
+			assertEquals(type.getSimpleName(), order(activity).subList(0, shown.size()), shown);
+			assertNotEquals(original.get(0), shown.get(0));
+			((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+			h.run();
+			AppHarness.idleFor(100);
+			assertEquals(shown.get(0), h.audioService.getNowPlayingText());
+			shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
+			shown = rows(activity);
+			assertEquals(original.subList(0, shown.size()), shown);
+		}
+	}
+
 	@Test
 	public void modesPersistAudio147541() {
 		modesPersist(Audio147541.class);
