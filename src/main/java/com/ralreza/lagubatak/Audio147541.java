@@ -112,6 +112,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 
 	// Progress spinner in the action bar
 	private MenuItem refreshMenuItem;
+	/** The share button's provider, given a fresh intent whenever the track title changes. */
+	private ShareActionProvider shareActionProvider;
 	/**
 	 * Set when a spinner is requested before the action bar menu exists. onCreateOptionsMenu shows
 	 * the spinner once the refresh item is found.
@@ -1071,7 +1073,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareActionItem = menu.findItem(R.id.share);
 			if (shareActionItem != null)
 			{
-				ShareActionProvider shareActionProvider = (ShareActionProvider) shareActionItem.getActionProvider();
+				shareActionProvider = (ShareActionProvider) shareActionItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
 					shareActionProvider.setShareHistoryFileName("share_history.xml");
@@ -2733,6 +2735,10 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null)
 		{
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null)
+		{
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 

@@ -121,6 +121,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
+	/** The share button's provider, given a fresh intent whenever the track title changes. */
+	private ShareActionProvider shareProvider;
 	/**
 	 * True when a refresh began before the refresh menu item existed; onCreateOptionsMenu then
 	 * shows the spinner. Saved as "StartProgressWhenActionReady".
@@ -703,6 +705,9 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 	
@@ -1459,11 +1464,10 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuEnabled) {
 				MenuItem share = menu.findItem(R.id.share);
 				if (share != null) {
-					ShareActionProvider shareProvider = (ShareActionProvider) share.getActionProvider();
+					shareProvider = (ShareActionProvider) share.getActionProvider();
 					if (shareProvider != null) {
 						shareProvider.setShareHistoryFileName("share_history.xml");
-						// The share intent is fixed when the menu is built, so it reflects the
-						// track at that moment.
+						// setTrackTitle renews the share intent when the track changes.
 						Intent shareIntent = createShareIntent();
 						shareProvider.setShareIntent(shareIntent);
 					}

@@ -76,6 +76,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	private boolean refreshPending;
 	private MenuItem refreshItem;
+	/** The share button's provider, given a fresh intent whenever the track title changes. */
+	private ShareActionProvider shareProvider;
 	boolean needsSync;
 	Playlist playlist;
 	private boolean refreshNeeded;
@@ -897,6 +899,11 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null)
 		{
 			trackTitleView.setText(text);
+		}
+		
+		if (shareProvider != null)
+		{
+			shareProvider.setShareIntent(buildShareIntent());
 		}
 	}
 	
@@ -1928,13 +1935,13 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			
 			if (item != null)
 			{
-				// The share intent is built when the menu is created.
-				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
+				// The share intent is built when the menu is created, and renewed by setTrackTitle.
+				shareProvider = (ShareActionProvider)item.getActionProvider();
 				
-				if (provider != null)
+				if (shareProvider != null)
 				{
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}

@@ -173,7 +173,20 @@ public class PlaybackTest {
 
 	@Test
 	public void contextMenuAndActionBarShareTheTrack() throws Exception {
+		// The action bar's share provider (its intent is kept in ABS's package-private
+		// ActivityChooserModel, one per history file) gets its first intent with the menu, before
+		// anything plays; it and the menu item then share the track a tap plays.
+		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
+		Method get = model.getMethod("get", android.content.Context.class, String.class);
+		Method getIntent = model.getMethod("getIntent");
+		get.setAccessible(true);
+		getIntent.setAccessible(true);
+		((SherlockListActivity) activity).onCreateOptionsMenu(new MenuBuilder(activity));
 		tap(1);
+		Object dataModel = get.invoke(null, activity, "share_history.xml");
+		assertEquals("Listening to " + row(1).getTitle(), sharedText((Intent) getIntent.invoke(dataModel)));
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertEquals("Listening to " + row(1).getTitle(), sharedText(shadowOf(activity).getNextStartedActivity()));
 		// The context menu's Share shares its own row, not the playing track.
 		ListView listView = activity.getListView();
 		ContextMenuBuilder contextMenu = new ContextMenuBuilder(activity);
@@ -186,21 +199,6 @@ public class PlaybackTest {
 		}
 		activity.onContextItemSelected(share);
 		assertEquals("Listening to " + row(2).getTitle(), sharedText(shadowOf(activity).getNextStartedActivity()));
-		// The action bar's share provider (its intent is kept in ABS's package-private
-		// ActivityChooserModel, one per history file) and its menu item share the playing track.
-		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
-		Method get = model.getMethod("get", android.content.Context.class, String.class);
-		Method setIntent = model.getMethod("setIntent", Intent.class);
-		Method getIntent = model.getMethod("getIntent");
-		get.setAccessible(true);
-		setIntent.setAccessible(true);
-		getIntent.setAccessible(true);
-		Object dataModel = get.invoke(null, activity, "share_history.xml");
-		setIntent.invoke(dataModel, (Intent) null);
-		((SherlockListActivity) activity).onCreateOptionsMenu(new MenuBuilder(activity));
-		assertEquals("Listening to " + row(1).getTitle(), sharedText((Intent) getIntent.invoke(dataModel)));
-		shadowOf(activity).clickMenuItem(R.id.share);
-		assertEquals("Listening to " + row(1).getTitle(), sharedText(shadowOf(activity).getNextStartedActivity()));
 	}
 
 	private void tap(int row) {
