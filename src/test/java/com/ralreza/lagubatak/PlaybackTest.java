@@ -101,12 +101,7 @@ public class PlaybackTest {
 
 	@Test
 	public void prevAndNextLeaveAnotherScreensPlaylistPlaying() {
-		Class<?> other = (screen == Audio147541.class) ? Audio147724.class : Audio147541.class;
-		ListActivity otherScreen = (ListActivity) Robolectric.buildActivity(other.asSubclass(ListActivity.class)).setup().get();
-		h.run();
-		shadowOf(otherScreen.getListView()).performItemClick(0);
-		h.run();
-		AppHarness.idleFor(100);
+		playFirstTrackOf((screen == Audio147541.class) ? Audio147724.class : Audio147541.class);
 		AudioItem playing = h.audioService.getCurrentItem();
 		click(R.id.next);
 		click(R.id.next);
@@ -117,16 +112,10 @@ public class PlaybackTest {
 
 	@Test
 	public void tapPlaysThisScreensFileWhileAnotherScreensTrackOfTheSameNamePlays() throws IOException {
-		AssetFileDescriptor afd = h.app.getAssets().openFd(screen.getSimpleName() + "/" + row(0).getUri());
-		DataSource own = DataSource.toDataSource(afd);
-		afd.close();
+		DataSource own = source(0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				source.equals(own) ? 30000 : AppHarness.DURATION, AppHarness.PREPARE_DELAY));
-		Class<?> other = (screen == Audio147725.class) ? Audio147541.class : Audio147725.class;
-		ListActivity otherScreen = (ListActivity) Robolectric.buildActivity(other.asSubclass(ListActivity.class)).setup().get();
-		h.run();
-		shadowOf(otherScreen.getListView()).performItemClick(0);
-		h.run();
+		playFirstTrackOf((screen == Audio147725.class) ? Audio147541.class : Audio147725.class);
 		AppHarness.idleFor(5000);
 		assertEquals(row(0).getTitle(), h.audioService.getNowPlayingText());
 		tap(0);
@@ -162,9 +151,7 @@ public class PlaybackTest {
 
 	@Test
 	public void trackThatCannotBeOpenedShowsTheError() throws IOException {
-		AssetFileDescriptor afd = h.app.getAssets().openFd(screen.getSimpleName() + "/" + row(2).getUri());
-		ShadowMediaPlayer.addException(DataSource.toDataSource(afd), new IOException("unreadable"));
-		afd.close();
+		ShadowMediaPlayer.addException(source(2), new IOException("unreadable"));
 		tap(2);
 		assertEquals(PlayerState.Stopped, h.audioService.getState());
 		assertEquals("Unable to play " + row(2).getTitle(), text(R.id.track_title));
@@ -199,6 +186,23 @@ public class PlaybackTest {
 		}
 		activity.onContextItemSelected(share);
 		assertEquals("Listening to " + row(2).getTitle(), sharedText(shadowOf(activity).getNextStartedActivity()));
+	}
+
+	/** Opens another screen and plays its first track there. */
+	private void playFirstTrackOf(Class<?> other) {
+		ListActivity otherScreen = (ListActivity) Robolectric.buildActivity(other.asSubclass(ListActivity.class)).setup().get();
+		h.run();
+		shadowOf(otherScreen.getListView()).performItemClick(0);
+		h.run();
+		AppHarness.idleFor(100);
+	}
+
+	/** The player's data source for a row's asset. */
+	private DataSource source(int row) throws IOException {
+		AssetFileDescriptor afd = h.app.getAssets().openFd(screen.getSimpleName() + "/" + row(row).getUri());
+		DataSource source = DataSource.toDataSource(afd);
+		afd.close();
+		return source;
 	}
 
 	private void tap(int row) {
