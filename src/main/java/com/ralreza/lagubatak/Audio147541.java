@@ -1669,7 +1669,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -1973,8 +1973,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		// Only a completed bind is unbound here.
-		if (serviceConnected) {
+		// A completed bind and one still pending are both unbound here.
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;

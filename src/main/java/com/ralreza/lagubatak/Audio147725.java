@@ -2642,7 +2642,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		
-		if (bound)
+		if (bound || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			bound = false;

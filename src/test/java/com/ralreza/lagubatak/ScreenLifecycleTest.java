@@ -50,6 +50,19 @@ public class ScreenLifecycleTest {
 	}
 
 	@Test
+	public void leavingBeforeThePlayerBindsUnbindsIt() {
+		new AppHarness();
+		Class<?>[] screens = { Audio147541.class, Audio147724.class, Audio147725.class };
+		for (Class<?> screen : screens) {
+			@SuppressWarnings("unchecked")
+			ActivityController<SherlockListActivity> controller = Robolectric.buildActivity((Class<SherlockListActivity>) screen).create().start();
+			controller.stop().destroy();
+			AppHarness.idle();
+			assertTrue(screen.getSimpleName(), shadowOf(controller.get().getApplication()).getBoundServiceConnections().isEmpty());
+		}
+	}
+
+	@Test
 	public void rotationKeepsListPositionModesAndTrackInfo() {
 		AppHarness harness = new AppHarness();
 		ActivityController<Audio147724> controller = Robolectric.buildActivity(Audio147724.class).setup();
