@@ -123,7 +123,7 @@ public class PlaylistScreensTest {
 	 */
 	@Test
 	public void rowsFollowShuffleOnAndOff() {
-		for (Class<? extends Activity> type : Arrays.asList(Audio147541.class, Audio147724.class, Audio147725.class)) {
+		for (Class<? extends Activity> type : TrackInfoTest.SCREENS) {
 			Activity activity = start(type).get();
 			// The placeholder indicators differ in height; a resized list would redraw its rows anyway.
 			activity.findViewById(R.id.indicator_shuffle).setMinimumHeight(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -16,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.actionbarsherlock.app.SherlockListActivity;
-
 /**
  * About, Back and rotation on the playlist screens, and the time labels' format.
  */
@@ -27,10 +26,8 @@ public class ScreenLifecycleTest {
 	@Test
 	public void aboutItemOpensTheAboutDialogOnEveryScreen() {
 		new AppHarness();
-		Class<?>[] screens = { Audio147541.class, Audio147724.class, Audio147725.class };
-		for (Class<?> screen : screens) {
-			@SuppressWarnings("unchecked")
-			SherlockListActivity activity = Robolectric.buildActivity((Class<SherlockListActivity>) screen).setup().get();
+		for (Class<? extends Activity> screen : TrackInfoTest.SCREENS) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			assertTrue(shadowOf(activity).clickMenuItem(R.id.about));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(screen.getSimpleName(), dialog.isShowing());
@@ -52,10 +49,8 @@ public class ScreenLifecycleTest {
 	@Test
 	public void leavingBeforeThePlayerBindsUnbindsIt() {
 		new AppHarness();
-		Class<?>[] screens = { Audio147541.class, Audio147724.class, Audio147725.class };
-		for (Class<?> screen : screens) {
-			@SuppressWarnings("unchecked")
-			ActivityController<SherlockListActivity> controller = Robolectric.buildActivity((Class<SherlockListActivity>) screen).create().start();
+		for (Class<? extends Activity> screen : TrackInfoTest.SCREENS) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create().start();
 			controller.stop().destroy();
 			AppHarness.idle();
 			assertTrue(screen.getSimpleName(), shadowOf(controller.get().getApplication()).getBoundServiceConnections().isEmpty());
