@@ -62,13 +62,13 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 
-	private Audio147541$AudioServiceReceiver audioServiceReceiver;
+	private Audio147541AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
 
 	AudioCacheService cacheService;
 
-	private Audio147541$SetRingtoneReceiver ringtoneReceiver;
-	private Audio147541$PlaylistManagerReceiver playlistReceiver;
+	private Audio147541SetRingtoneReceiver ringtoneReceiver;
+	private Audio147541PlaylistManagerReceiver playlistReceiver;
 
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
@@ -1553,7 +1553,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			audioServiceFilter.addAction("com.ralreza.lagubatak.broadcast.ERROR");
 
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio147541$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio147541AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
@@ -1565,7 +1565,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter receiverFilter = new IntentFilter("com.ralreza.lagubatak.SetRingtoneService.RINGTONE_SET");
 			receiverFilter.addAction("com.ralreza.lagubatak.SetRingtoneService.ERROR");
 			receiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio147541$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio147541SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				registerReceiver(ringtoneReceiver, receiverFilter);
@@ -1581,7 +1581,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			receiverFilter.addAction("com.ralreza.lagubatak.Audio147541.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			receiverFilter.addAction("com.ralreza.lagubatak.Audio147541.PlaylistManager.broadcast.ERROR");
 			receiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio147541$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio147541PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				registerReceiver(playlistReceiver, receiverFilter);

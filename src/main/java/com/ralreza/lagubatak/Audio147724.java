@@ -143,9 +143,9 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	private Audio147724$AudioServiceReceiver audioServiceReceiver;
-	private Audio147724$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio147724$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio147724AudioServiceReceiver audioServiceReceiver;
+	private Audio147724SetRingtoneReceiver setRingtoneReceiver;
+	private Audio147724PlaylistManagerReceiver playlistManagerReceiver;
 	private ServiceConnection audioServiceConnection;
 	
 	public Audio147724() {
@@ -1933,7 +1933,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.ralreza.lagubatak.broadcast.TRACK_CHANGED");
 			filter.addAction("com.ralreza.lagubatak.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio147724$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio147724AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1942,7 +1942,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			filter = new IntentFilter("com.ralreza.lagubatak.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.ralreza.lagubatak.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio147724$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio147724SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1954,7 +1954,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.ralreza.lagubatak.Audio147724.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.ralreza.lagubatak.Audio147724.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio147724$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio147724PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -52,9 +52,9 @@ import java.io.IOException;
 public class Audio147725 extends SherlockListActivity implements View.OnClickListener
 {
 	
-	private Audio147725$AudioServiceReceiver audioServiceReceiver;
-	private Audio147725$SetRingtoneReceiver ringtoneReceiver;
-	private Audio147725$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio147725AudioServiceReceiver audioServiceReceiver;
+	private Audio147725SetRingtoneReceiver ringtoneReceiver;
+	private Audio147725PlaylistManagerReceiver playlistManagerReceiver;
 	
 	boolean restoreDone = false;
 	private boolean paused;
@@ -2579,7 +2579,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.ralreza.lagubatak.broadcast.TRACK_CHANGED");
 			filter.addAction("com.ralreza.lagubatak.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio147725$AudioServiceReceiver(Audio147725.this);
+			audioServiceReceiver = new Audio147725AudioServiceReceiver(Audio147725.this);
 			
 			if (audioServiceReceiver != null)
 			{
@@ -2592,7 +2592,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter("com.ralreza.lagubatak.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.ralreza.lagubatak.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio147725$SetRingtoneReceiver(Audio147725.this);
+			ringtoneReceiver = new Audio147725SetRingtoneReceiver(Audio147725.this);
 			
 			if (ringtoneReceiver != null)
 			{
@@ -2608,7 +2608,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.ralreza.lagubatak.Audio147725.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.ralreza.lagubatak.Audio147725.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio147725$PlaylistManagerReceiver(Audio147725.this);
+			playlistManagerReceiver = new Audio147725PlaylistManagerReceiver(Audio147725.this);
 			
 			if (playlistManagerReceiver != null)
 			{

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Plays the tracks of the playlist the screens hand it with one MediaPlayer. The screens bind to it
  * (onBind gives a ServiceBinder) and send it start intents with the actions of the get...Action()
  * members; it reports back through broadcasts with category DEFAULT, which the screens'
- * $AudioServiceReceivers read.
+ * AudioServiceReceivers read.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener

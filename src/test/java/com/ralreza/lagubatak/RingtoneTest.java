@@ -69,7 +69,7 @@ public class RingtoneTest {
 				assertEquals(what, SetRingtoneService.ACTION_RINGTONE_SET, answer.getAction());
 				boolean heard = false;
 				for (BroadcastReceiver receiver : shadowOf(h.app).getReceiversForIntent(answer)) {
-					heard |= receiver.getClass().getName().equals(type.getName() + "$SetRingtoneReceiver");
+					heard |= receiver.getClass().getName().equals(type.getName() + "SetRingtoneReceiver");
 				}
 				assertTrue(what, heard);
 			}

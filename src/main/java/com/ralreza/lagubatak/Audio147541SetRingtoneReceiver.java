@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered for RINGTONE_SET and ERROR from SetRingtoneService. onReceive reads the action but
  * changes no state for either.
  */
-public class Audio147541$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio147541SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio147541 activity;
 
-	public Audio147541$SetRingtoneReceiver(Audio147541 activity)
+	public Audio147541SetRingtoneReceiver(Audio147541 activity)
 	{
 		super();
         this.activity = activity;

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies the manager's results to the activity. Loaded and expanded playlists replace
  * activity.playlist.
  */
-public class Audio147725$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio147725PlaylistManagerReceiver extends BroadcastReceiver
 {
-	public Audio147725$PlaylistManagerReceiver(Audio147725 activity)
+	public Audio147725PlaylistManagerReceiver(Audio147725 activity)
 	{
 		this.activity = activity;
 	}

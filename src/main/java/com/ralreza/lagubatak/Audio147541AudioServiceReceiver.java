@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Mirrors AudioService broadcasts onto the activity. Every broadcast is ignored unless the service
  * is playing the activity's own playlist. TRACK_CHANGED matches no branch and changes nothing.
  */
-public class Audio147541$AudioServiceReceiver extends BroadcastReceiver
+public class Audio147541AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio147541 activity;
-	public Audio147541$AudioServiceReceiver(Audio147541 activity)
+	public Audio147541AudioServiceReceiver(Audio147541 activity)
 	{
 		super();
         this.activity = activity;

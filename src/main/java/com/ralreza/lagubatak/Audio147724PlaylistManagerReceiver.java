@@ -10,10 +10,10 @@ import android.content.Intent;
  * It is false whenever audioService is null, so the later audioService calls only run with a bound
  * service.
  */
-public class Audio147724$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio147724PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio147724 activity;
 	
-	public Audio147724$PlaylistManagerReceiver(final Audio147724 activity) {
+	public Audio147724PlaylistManagerReceiver(final Audio147724 activity) {
 		this.activity = activity;
 	}
 	

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists from Audio147541_PlaylistManager. The playlist comes from the manager's static
  * getter, not from the intent.
  */
-public class Audio147541$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio147541PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio147541 activity;
-	public Audio147541$PlaylistManagerReceiver(Audio147541 activity)
+	public Audio147541PlaylistManagerReceiver(Audio147541 activity)
 	{
 		super();
         this.activity = activity;

@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Registered in onStart for RINGTONE_SET and ERROR. Neither action changes the activity.
  */
-public class Audio147725$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio147725SetRingtoneReceiver extends BroadcastReceiver
 {
-	public Audio147725$SetRingtoneReceiver(final Audio147725 activity)
+	public Audio147725SetRingtoneReceiver(final Audio147725 activity)
 	{
 		this.activity = activity;
 	}

@@ -12,10 +12,10 @@ import android.widget.SeekBar;
  * the list redraws. The STATE extra must be a PlayerState name, because valueOf throws on null or
  * an unknown name.
  */
-public class Audio147724$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 	final Audio147724 activity;
 	
-	public Audio147724$AudioServiceReceiver(final Audio147724 activity) {
+	public Audio147724AudioServiceReceiver(final Audio147724 activity) {
 		this.activity = activity;
 	}
 	

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Registered for ringtone set and error broadcasts; onReceive takes no action.
  */
-public class Audio147724$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio147724SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio147724 activity;
 	
-	public Audio147724$SetRingtoneReceiver(final Audio147724 activity) {
+	public Audio147724SetRingtoneReceiver(final Audio147724 activity) {
 		this.activity = activity;
 	}
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiving a broadcast only reads the activity field and changes no state.
  */
-public class Audio147725$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio147725AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	@Override
 	public void onReceive(final Context context, final Intent intent)

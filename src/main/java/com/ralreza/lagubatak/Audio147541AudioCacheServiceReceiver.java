@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive ignores every intent, and the activity field is never assigned.
  */
-public class Audio147541$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio147541AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio147541 activity;
 

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
  * Mirrors the service's playback state in the activity's controls. It takes effect only while the
  * service holds this activity's playlist.
  */
-public class Audio147725$AudioServiceReceiver extends BroadcastReceiver
+public class Audio147725AudioServiceReceiver extends BroadcastReceiver
 {
-	public Audio147725$AudioServiceReceiver(final Audio147725 activity)
+	public Audio147725AudioServiceReceiver(final Audio147725 activity)
 	{
 		this.activity = activity;
 	}
