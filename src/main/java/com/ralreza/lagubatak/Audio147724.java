@@ -102,7 +102,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	private TextView timeTotalView;
 	TextView timeCurrentView;
 	/**
-	 * Whether the next blink shows the elapsed time (BlinkRunnable2 flips it).
+	 * Whether the next blink shows the elapsed time (Audio147724BlinkRunnable flips it).
 	 */
 	boolean refreshing;
 	private boolean ringtoneEnabled = true;
@@ -151,7 +151,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	public Audio147724() {
 		// The same connection objects are passed to bindService and unbindService.
 		audioServiceConnection = new PlaybackServiceConnection(this);
-		audioCacheConnection = new CacheServiceConnection2(this);
+		audioCacheConnection = new Audio147724CacheServiceConnection(this);
 		pausedForPhoneCall = false;
 	}
 	
@@ -840,8 +840,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		refreshInProgress = false;
 	}
 	
-	ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable2(this));
-	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+	ProgressTimer progressIndicator = new ProgressTimer(new Audio147724BlinkRunnable(this));
+	Runnable seekUpdater = new Audio147724ProgressUpdateRunnable(this);
 	SeekBar seekBar;
 	
 	/**
@@ -880,7 +880,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// The listener is attached again on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio147724SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1438,8 +1438,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			d = new AlertDialog.Builder(Audio147724.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new AltDialogOkListener(this))
-					.setOnCancelListener(new AltDialogCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new Audio147724DialogOkListener(this))
+					.setOnCancelListener(new Audio147724DialogCancelListener(this)).create();
 			trackInfoDialog = d;
 			break;
 		case 3:
@@ -1447,7 +1447,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			d = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new AltDialogCancelTaskListener(this));
+			progress.setOnCancelListener(new Audio147724DialogCancelTaskListener(this));
 			break;
 		default:
 			d = super.onCreateDialog(id);
@@ -1725,7 +1725,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						// The saved scroll is posted so it is applied after the dialog lays out.
 						final ScrollView trackInfoDialogScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (trackInfoDialogScrollView != null) {
-							trackInfoDialogScrollView.post(new AltScrollToBottomRunnable(this, trackInfoDialogScrollView));
+							trackInfoDialogScrollView.post(new Audio147724ScrollToBottomRunnable(this, trackInfoDialogScrollView));
 						}
 					}
 				} else {
@@ -1750,7 +1750,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					if (hasNewHtml(audioItem.getUri())) {
 						// Fetch the stream's metadata
 						pendingItem = audioItem;
-						AltTrackStreamListener listener = new AltTrackStreamListener(this, audioItem);
+						Audio147724TrackStreamListener listener = new Audio147724TrackStreamListener(this, audioItem);
 						StreamMetadataTask streamTask = new StreamMetadataTask(listener);
 						pendingTask = streamTask;
 						streamTask.execute(new String[] { audioItem.getUri() });
@@ -1760,7 +1760,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = audioItem;
-					AltTrackInfoListener refListener = new AltTrackInfoListener(this, audioItem);
+					Audio147724TrackInfoListener refListener = new Audio147724TrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask assetTask = new MetadataLoadTask(refListener);
 						pendingTask = assetTask;
@@ -1776,7 +1776,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new AltPlaybackStartRunnable(this, audioItem));
+								mainHandler.post(new Audio147724PlaybackStartRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -1788,7 +1788,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new AltTrackInfoErrorRunnable(this));
+					mainHandler.post(new Audio147724TrackInfoErrorRunnable(this));
 				}
 			}
 		}

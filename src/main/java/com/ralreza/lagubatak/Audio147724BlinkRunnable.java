@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable
+final class Audio147724BlinkRunnable implements Runnable
 {
 	final Audio147724 activity;
 
-	BlinkRunnable2(Audio147724 activity) {
+	Audio147724BlinkRunnable(Audio147724 activity) {
     	this.activity = activity;
 	}
 

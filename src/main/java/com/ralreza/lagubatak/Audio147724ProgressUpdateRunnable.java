@@ -1,10 +1,10 @@
 package com.ralreza.lagubatak;
 
-final class ProgressUpdateRunnable2 implements Runnable
+final class Audio147724ProgressUpdateRunnable implements Runnable
 {
 	final Audio147724 activity;
 
-	ProgressUpdateRunnable2(Audio147724 activity) {
+	Audio147724ProgressUpdateRunnable(Audio147724 activity) {
     	this.activity = activity;
 	}
 

@@ -1,11 +1,11 @@
 package com.ralreza.lagubatak;
 
-final class AltTrackInfoListener implements TrackInfoCallback
+final class Audio147724TrackInfoListener implements TrackInfoCallback
 {
 	final Audio147724 activity;
 	final AudioItem    item;
 
-	AltTrackInfoListener(Audio147724 activity, AudioItem item) {
+	Audio147724TrackInfoListener(Audio147724 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
 	}

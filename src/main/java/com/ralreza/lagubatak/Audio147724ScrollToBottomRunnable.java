@@ -2,12 +2,12 @@ package com.ralreza.lagubatak;
 
 import android.widget.ScrollView;
 
-final class AltScrollToBottomRunnable implements Runnable
+final class Audio147724ScrollToBottomRunnable implements Runnable
 {
 	final Audio147724 activity;
 	final ScrollView   view;
 
-	AltScrollToBottomRunnable(Audio147724 activity, ScrollView view) {
+	Audio147724ScrollToBottomRunnable(Audio147724 activity, ScrollView view) {
     	this.activity = activity;
     	this.view = view;
 	}

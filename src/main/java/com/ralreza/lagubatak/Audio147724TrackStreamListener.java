@@ -1,11 +1,11 @@
 package com.ralreza.lagubatak;
 
-final class AltTrackStreamListener implements StreamInfoCallback
+final class Audio147724TrackStreamListener implements StreamInfoCallback
 {
 	final Audio147724 activity;
 	final AudioItem    item;
 
-	AltTrackStreamListener(Audio147724 activity, AudioItem item) {
+	Audio147724TrackStreamListener(Audio147724 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
 	}

@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.content.DialogInterface;
 
-final class AltDialogOkListener implements DialogInterface.OnClickListener
+final class Audio147724DialogOkListener implements DialogInterface.OnClickListener
 {
 	final Audio147724 activity;
 
-	AltDialogOkListener(Audio147724 activity) {
+	Audio147724DialogOkListener(Audio147724 activity) {
     	this.activity = activity;
 	}
 

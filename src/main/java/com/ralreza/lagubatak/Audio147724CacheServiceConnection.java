@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Audio147724CacheServiceConnection implements ServiceConnection
 {
 	final Audio147724 activity;
 
-	CacheServiceConnection2(Audio147724 activity) {
+	Audio147724CacheServiceConnection(Audio147724 activity) {
     	this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.content.DialogInterface;
 
-final class AltDialogCancelTaskListener implements DialogInterface.OnCancelListener
+final class Audio147724DialogCancelTaskListener implements DialogInterface.OnCancelListener
 {
 	final Audio147724 activity;
 
-	AltDialogCancelTaskListener(Audio147724 activity) {
+	Audio147724DialogCancelTaskListener(Audio147724 activity) {
     	this.activity = activity;
 	}
 

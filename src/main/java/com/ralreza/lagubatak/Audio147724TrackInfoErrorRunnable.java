@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.widget.Toast;
 
-final class AltTrackInfoErrorRunnable implements Runnable
+final class Audio147724TrackInfoErrorRunnable implements Runnable
 {
 	final Audio147724 activity;
 
-	AltTrackInfoErrorRunnable(Audio147724 activity) {
+	Audio147724TrackInfoErrorRunnable(Audio147724 activity) {
     	this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
+final class Audio147724SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 	final Audio147724 activity;
 
-	SeekBarListener2(Audio147724 activity) {
+	Audio147724SeekBarListener(Audio147724 activity) {
     	this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.ralreza.lagubatak;
 
 import android.content.DialogInterface;
 
-final class AltDialogCancelListener implements DialogInterface.OnCancelListener
+final class Audio147724DialogCancelListener implements DialogInterface.OnCancelListener
 {
 	final Audio147724 activity;
 
-	AltDialogCancelListener(Audio147724 activity) {
+	Audio147724DialogCancelListener(Audio147724 activity) {
     	this.activity = activity;
 	}
 
