@@ -1959,7 +1959,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null)
                             {
                                 // Posted so the scroll runs after the new text has been laid out.
-                                scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                                scrollView.post(new Audio147541ScrollRestoreRunnable(this, scrollView));
                             }
 						}
 					}
@@ -2039,7 +2039,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 								pendingItem = null;
 					            if (handler != null)
 					            {
-						            handler.post(new PlaybackStartRunnable(this, audioItem));
+						            handler.post(new Audio147541ShowItemInfoRunnable(this, audioItem));
 					            }
 							}
 						}
@@ -2077,7 +2077,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackLoadedRunnable(this, audioItem, streamData));
+			handler.post(new Audio147541ShowTrackInfoRunnable(this, audioItem, streamData));
 		}
 	}
 

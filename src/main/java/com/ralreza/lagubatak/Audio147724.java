@@ -376,7 +376,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		pendingTask = null;
 		pendingItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new PlayStartRunnable(this, audioItem, result));
+			mainHandler.post(new Audio147724ShowTrackInfoRunnable(this, audioItem, result));
 		}
 	}
 	
@@ -1725,7 +1725,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						// The saved scroll is posted so it is applied after the dialog lays out.
 						final ScrollView trackInfoDialogScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (trackInfoDialogScrollView != null) {
-							trackInfoDialogScrollView.post(new Audio147724ScrollToBottomRunnable(this, trackInfoDialogScrollView));
+							trackInfoDialogScrollView.post(new Audio147724ScrollRestoreRunnable(this, trackInfoDialogScrollView));
 						}
 					}
 				} else {
@@ -1776,7 +1776,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new Audio147724PlaybackStartRunnable(this, audioItem));
+								mainHandler.post(new Audio147724ShowItemInfoRunnable(this, audioItem));
 							}
 						}
 					} else {

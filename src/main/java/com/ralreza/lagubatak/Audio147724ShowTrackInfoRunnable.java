@@ -1,12 +1,12 @@
 package com.ralreza.lagubatak;
 
-final class PlayStartRunnable implements Runnable
+final class Audio147724ShowTrackInfoRunnable implements Runnable
 {
 	final Audio147724 activity;
 	final AudioItem   item;
 	final StreamData  stream;
 
-	PlayStartRunnable(Audio147724 activity, AudioItem item, StreamData stream) {
+	Audio147724ShowTrackInfoRunnable(Audio147724 activity, AudioItem item, StreamData stream) {
     	this.activity = activity;
     	this.item = item;
     	this.stream = stream;

@@ -2,12 +2,12 @@ package com.ralreza.lagubatak;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable
+final class Audio147541ScrollRestoreRunnable implements Runnable
 {
 	final Audio147541 activity;
 	final ScrollView   view;
 
-	ScrollToBottomRunnable(Audio147541 activity, ScrollView view) {
+	Audio147541ScrollRestoreRunnable(Audio147541 activity, ScrollView view) {
     	this.activity = activity;
     	this.view = view;
 	}

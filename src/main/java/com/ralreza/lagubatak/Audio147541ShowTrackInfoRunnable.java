@@ -1,10 +1,10 @@
 package com.ralreza.lagubatak;
 
 /**
- * Posted when a track finishes loading: it swaps dialog 3 for dialog 2 and refreshes the cached
+ * Posted when a track's info has arrived: it swaps dialog 3 for dialog 2 and refreshes the cached
  * state.
  */
-final class TrackLoadedRunnable implements Runnable {
+final class Audio147541ShowTrackInfoRunnable implements Runnable {
 
     final Audio147541 activity;
 
@@ -12,7 +12,7 @@ final class TrackLoadedRunnable implements Runnable {
 
     final StreamData result;
 
-    TrackLoadedRunnable(Audio147541 activity, AudioItem track, StreamData result) {
+    Audio147541ShowTrackInfoRunnable(Audio147541 activity, AudioItem track, StreamData result) {
         this.activity = activity;
         this.track = track;
         this.result = result;

@@ -1,11 +1,11 @@
 package com.ralreza.lagubatak;
 
-final class Audio147724PlaybackStartRunnable implements Runnable
+final class Audio147724ShowItemInfoRunnable implements Runnable
 {
 	final Audio147724 activity;
 	final AudioItem    item;
 
-	Audio147724PlaybackStartRunnable(Audio147724 activity, AudioItem item) {
+	Audio147724ShowItemInfoRunnable(Audio147724 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
 	}

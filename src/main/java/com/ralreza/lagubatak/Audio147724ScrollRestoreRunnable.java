@@ -2,12 +2,12 @@ package com.ralreza.lagubatak;
 
 import android.widget.ScrollView;
 
-final class Audio147724ScrollToBottomRunnable implements Runnable
+final class Audio147724ScrollRestoreRunnable implements Runnable
 {
 	final Audio147724 activity;
 	final ScrollView   view;
 
-	Audio147724ScrollToBottomRunnable(Audio147724 activity, ScrollView view) {
+	Audio147724ScrollRestoreRunnable(Audio147724 activity, ScrollView view) {
     	this.activity = activity;
     	this.view = view;
 	}

@@ -1,11 +1,11 @@
 package com.ralreza.lagubatak;
 
-final class PlaybackStartRunnable implements Runnable
+final class Audio147541ShowItemInfoRunnable implements Runnable
 {
 	final Audio147541 activity;
 	final AudioItem    item;
 
-	PlaybackStartRunnable(Audio147541 activity, AudioItem item) {
+	Audio147541ShowItemInfoRunnable(Audio147541 activity, AudioItem item) {
     	this.activity = activity;
     	this.item = item;
 	}
