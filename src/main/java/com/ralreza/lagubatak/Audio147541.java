@@ -75,7 +75,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	SeekBar seekBar;
-	boolean trackingSeek;
+	boolean cacheServiceBound;
 	TextView currentTimeView;
 	private TextView totalTimeView;
 
@@ -102,7 +102,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean seekWasEnabled = false;
+	boolean nextBlinkShowsTime = false;
 
 	private final Handler handler = new Handler();
 	/**
@@ -123,7 +123,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
 	private Dialog trackInfoDialog;
 
@@ -132,7 +132,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	 * Decides whether the refresh menu item survives menu creation. It is only set for expandable
 	 * playlists.
 	 */
-	private boolean refreshPending;
+	private boolean needRefreshAction;
 	/**
 	 * When true, the next refreshList that has both a playlist and a service may start track 0.
 	 * refreshList then clears it.
@@ -305,7 +305,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-			refreshPending = savedInstanceState.getBoolean("NeedRefreshAction");
+			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
@@ -320,7 +320,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			if (playlistExpandable)
 			{
 				// Expandable playlists always keep the refresh action.
-				refreshPending = true;
+				needRefreshAction = true;
 				// See if a non-expired copy of the expanded playlist has been saved.
 				long maxAge = (showingTrackInfo || trackInfoRequested) ? 0L : 86400000L; // Let's make the cached playlist expire after 24 hours
 				// maxAge is 0 while track info is shown or pending. Otherwise it is 24 × 60 × 60 ×
@@ -350,9 +350,9 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			{
 				// We get here only if we're not restoring an instance state.
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio147541_track_types, R.array.Audio147541_track_files);
-				// On restore this branch is skipped, so playlistExpandable and refreshPending keep
+				// On restore this branch is skipped, so playlistExpandable and needRefreshAction keep
 				// their saved values.
-				refreshPending = playlistExpandable;
+				needRefreshAction = playlistExpandable;
 			}
 			if (Audio147541_PlaylistManager.isExpanding(this))
 			{
@@ -1088,7 +1088,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 
 		inflater.inflate(R.menu.default_options_menu, menu);
 		// A deferred spinner request is honoured here, once the refresh item exists.
-		if (refreshPending)
+		if (needRefreshAction)
 		{
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady)
@@ -1464,7 +1464,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
-		outState.putBoolean("NeedRefreshAction", refreshPending);
+		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
 	}
@@ -1662,11 +1662,11 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null)
+		if (cacheRefreshTask != null)
 		{
 			// A running info task is cancelled so it cannot report after the receivers are gone.
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound || serviceBindRequested)
@@ -1677,7 +1677,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		unbindService(cacheServiceConnection);
-		trackingSeek = false;
+		cacheServiceBound = false;
 
 		if (audioServiceReceiver != null)
 		{
@@ -2250,10 +2250,10 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void clearCacheState()
 	{
-		if (trackInfoTask != null)
+		if (cacheRefreshTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		cacheService = null;
 	}
@@ -2265,15 +2265,15 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startCacheRefresh()
 	{
-		if ((playlist != null) && (cacheService != null) && trackingSeek)
+		if ((playlist != null) && (cacheService != null) && cacheServiceBound)
 		{
-			if (trackInfoTask != null)
+			if (cacheRefreshTask != null)
 			{
-				trackInfoTask.cancel(true);
+				cacheRefreshTask.cancel(true);
 			}
-			trackInfoTask = new CacheRefreshTask();
-			trackInfoTask.activity = this;
-			trackInfoTask.execute();
+			cacheRefreshTask = new CacheRefreshTask();
+			cacheRefreshTask.activity = this;
+			cacheRefreshTask.execute();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * -1 means the style is not read yet; onCreate fills it from UiHelper.getThemeId only once.
 	 */
-	int contextPosition = -1;
+	int themeId = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -104,7 +104,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Whether the next blink shows the elapsed time (Audio147724BlinkRunnable flips it).
 	 */
-	boolean refreshing;
+	boolean nextBlinkShowsTime;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -812,7 +812,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 			selectedText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (selectedText.length() == 0) {
-			selectedText = getString(R.string.listening_to, UiHelper.getThemeTitle(this, contextPosition));
+			selectedText = getString(R.string.listening_to, UiHelper.getThemeTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1088,7 +1088,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							siteLine = buildTrackLabel(selectedItem);
 							if (siteLine.length() == 0) {
-								siteLine = getString(R.string.listening_to, UiHelper.getThemeTitle(this, contextPosition));
+								siteLine = getString(R.string.listening_to, UiHelper.getThemeTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1309,13 +1309,13 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
-		if (contextPosition == -1) {
-			contextPosition = UiHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = UiHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false, sAppHelper.getActionBarStyle(this, "list"));
-			UiHelper.applyActionBarTheme(this, actionBar, contextPosition);
+			UiHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1913,7 +1913,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		Intent startServiceIntent;
 		IntentFilter filter;
 		
-		UiHelper.updateActionBar(getSupportActionBar(), contextPosition);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only if not connected and no bind is pending.
 		if (!serviceConnected && !serviceBinding) {

@@ -12,16 +12,16 @@ final class Audio147724BlinkRunnable implements Runnable
 
 	@Override
 	public final void run() {
-		// Each run flips the current time between shown and hidden; refreshing holds the next
-		// phase.
+		// Each run flips the current time between shown and hidden; nextBlinkShowsTime holds
+		// the next phase.
 		if (activity.timeCurrentView != null) {
 			// Blink the current time
-			if (activity.refreshing) {
+			if (activity.nextBlinkShowsTime) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.refreshing = !activity.refreshing;
+			activity.nextBlinkShowsTime = !activity.nextBlinkShowsTime;
 		}
 	}
 }

@@ -16,13 +16,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.seekWasEnabled) {
+            if (this.activity.nextBlinkShowsTime) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Not flipped when the view is null, so the blink resumes in phase.
-            this.activity.seekWasEnabled = !this.activity.seekWasEnabled;
+            this.activity.nextBlinkShowsTime = !this.activity.nextBlinkShowsTime;
         }
     }
     

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds to AudioCacheService and turns trackingSeek on for as long as the connection lasts.
+ * Binds to AudioCacheService and turns cacheServiceBound on for as long as the connection lasts.
  */
 final class CacheServiceConnection implements ServiceConnection {
 
@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) b;
         this.activity.cacheService = (AudioCacheService) binder
                 .getService();
-        this.activity.trackingSeek = true;
+        this.activity.cacheServiceBound = true;
         // Asks the cache service for this fixed file name on every connect.
         this.activity.cacheService.requestCache("Audio147541_cache.dat");
         int prevCursorPos = this.activity.getPlaylistCursorPosition();
@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.activity.trackingSeek = false;
+        this.activity.cacheServiceBound = false;
         // After the flag is cleared, clearCacheState drops the lost service.
         this.activity.clearCacheState();
         int prevCursorPos = this.activity.getPlaylistCursorPosition();
