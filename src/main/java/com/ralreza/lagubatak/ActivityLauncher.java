@@ -51,8 +51,6 @@ public final class ActivityLauncher {
 	        }
 	    } catch (ClassNotFoundException classNotFound) {
 	        // An unknown class is dropped silently and no launch happens.
-	        String msg = "Unknown class '" + fullClassName
-	                + "' for '" + activityName + "' activity.";
 	    } catch (InstantiationException instantiationFailure) {
 	        
 	    } catch (IllegalAccessException illegalAccess) {

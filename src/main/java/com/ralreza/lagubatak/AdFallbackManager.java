@@ -344,8 +344,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 	 */
 	@Override
 	public final void resetFallbackIndex() {
-		String logMessage = "resetting mCurrentFallbackIndex from "
-				+ currentFallbackIndex + " to 0";
 		currentFallbackIndex = 0;
 	}
 	
@@ -360,9 +358,7 @@ public final class AdFallbackManager implements AdFallbackListener {
 		if (view == null) {
 			return;
 		}
-		String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
 		AdNetwork network = null;
-		String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
 		// The index is stored before the scan, so the position advances even when no network is
 		// picked.
 		int index = currentFallbackIndex + 1;
@@ -375,7 +371,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 					fallbackNetwork7 = new LeadBoltNetwork();
 				}
 				network = fallbackNetwork7;
-				String choiceMessage = "chose LeadBolt, index: " + index;
 				break;
 			}
 		}

@@ -177,8 +177,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		if (playbackStub != null)
 		{
 			playbackStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			playbackStub.setInflatedId(-1);
+			// With View.NO_ID the inflated root keeps the id from its own layout.
+			playbackStub.setInflatedId(View.NO_ID);
 			View inflated = playbackStub.inflate();
 			if (inflated == null)
 			{
@@ -283,7 +283,6 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBad7Html;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved pending item means the info fetch was interrupted, so the dialog flow is
 			// resumed.

@@ -29,12 +29,11 @@ public class Audio147541AudioServiceReceiver extends BroadcastReceiver
         {
             if ("com.ralreza.lagubatak.broadcast.STATE_CHANGED".equals(action))
             {
-                int playerType;
 				PlayerState state;
 				// A null STATE extra throws NullPointerException. A name that is not a PlayerState
 				// constant throws IllegalArgumentException.
 				state = PlayerState.valueOf(intent.getStringExtra("com.ralreza.lagubatak.extra.STATE"));
-				playerType = intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
+				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
                 switch (state)
                 {
                     case Preparing:

@@ -1264,8 +1264,8 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlStub != null) {
 			controlStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			controlStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			controlStub.setInflatedId(View.NO_ID);
 			View controls = controlStub.inflate();
 			if (controls == null) {
 				controlStub.setVisibility(View.GONE);
@@ -1332,7 +1332,6 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastBadHtml;
 			// A saved pending item means a fetch was running, which later forces a max age of 0.
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
@@ -1497,7 +1496,6 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audio = audioService;
 		// A running track info task is cancelled with interruption.
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
@@ -2002,6 +2000,5 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audio = audioService;
 	}
 }

@@ -15,6 +15,5 @@ public class Audio147724AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		// Cache broadcasts need no handling here
-		Audio147724 audio = this.activity;
 	}
 }

@@ -21,9 +21,8 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		Audio147724 audio = this.activity;
 		String action = intent.getAction();
-		if (audio.isPlayingPlaylist()) {
+		if (activity.isPlayingPlaylist()) {
 			if ("com.ralreza.lagubatak.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.ralreza.lagubatak.extra.STATE");
 				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
@@ -39,21 +38,21 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if ((audio.progressIndicator != null) && (activity.timeCurrentView != null)) {
-						audio.progressIndicator.stop();
+					if ((activity.progressIndicator != null) && (activity.timeCurrentView != null)) {
+						activity.progressIndicator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-						audio.setTrackTitle("");
+						activity.setTrackTitle("");
 					}
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						audio.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if ((audio.progressIndicator != null) && (activity.timeCurrentView != null)) {
-						audio.progressIndicator.stop();
+					if ((activity.progressIndicator != null) && (activity.timeCurrentView != null)) {
+						activity.progressIndicator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -64,8 +63,8 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if ((audio.progressIndicator != null) && (activity.timeCurrentView != null)) {
-						audio.progressIndicator.stop();
+					if ((activity.progressIndicator != null) && (activity.timeCurrentView != null)) {
+						activity.progressIndicator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -73,8 +72,8 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 				// it and make the time visible.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (audio.progressIndicator != null) {
-						audio.progressIndicator.start();
+					if (activity.progressIndicator != null) {
+						activity.progressIndicator.start();
 					}
 					break;
 				default:
@@ -98,17 +97,17 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 				if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else {
-					if ((audio.audioService != null) && (audio.audioService.getState() == PlayerState.Stopped)) {
-						if ((audio.statusText != null) && !audio.statusText.equals(activity.getString(R.string.no_track))) {
+					if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)) {
+						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}
 					}
 				}
-				audio.setTrackTitle(nowPlayingText);
+				activity.setTrackTitle(nowPlayingText);
 			} else if ("com.ralreza.lagubatak.broadcast.ERROR".equals(action)) {
 				String errorMsg = intent.getStringExtra("com.ralreza.lagubatak.extra.ERROR_MESSAGE");
 				if (errorMsg != null) {
-					audio.setTrackTitle(errorMsg);
+					activity.setTrackTitle(errorMsg);
 				}
 			}
 		}

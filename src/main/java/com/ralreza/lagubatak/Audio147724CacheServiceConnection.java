@@ -30,4 +30,4 @@ final class Audio147724CacheServiceConnection implements ServiceConnection
 		activity.clearCacheState();
 		activity.getPlaylistCursorPosition();
 	}
-};
+}

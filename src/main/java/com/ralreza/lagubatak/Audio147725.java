@@ -1619,8 +1619,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The control stub is inflated into music_controls. setInflatedId(-1) leaves the inflated view
-	 * with the id from its own layout.
+	 * The control stub is inflated into music_controls. setInflatedId(View.NO_ID) leaves the inflated
+	 * view with the id from its own layout.
 	 */
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -1633,7 +1633,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		if (musicControls != null)
 		{
 			musicControls.setLayoutResource(R.layout.music_controls);
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			final View musicControlsView = musicControls.inflate();
 			
 			if (musicControlsView == null)
@@ -1708,7 +1708,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId((Context)Audio147725.this);
+			themeId = UiHelper.getThemeId(Audio147725.this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
@@ -1746,7 +1746,6 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String regenMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			if (pendingItem != null)
@@ -1979,7 +1978,6 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	{
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		
 		if (metadataTask != null)
 		{
@@ -2077,11 +2075,6 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				break;
 				
 			case R.id.goto_current_track:
-				if (playlist != null)		
-				{		
-					AudioService svc = audioService;		
-				}
-				
 				Toast.makeText(Audio147725.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				return true;
 		}
@@ -2683,6 +2676,5 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService svc = audioService;
 	}
 }

@@ -12,7 +12,6 @@ public class Audio147725AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		Audio147725 localRef = activity;
 	}
 	
 	Audio147725 activity;

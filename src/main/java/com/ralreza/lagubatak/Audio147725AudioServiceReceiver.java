@@ -29,7 +29,7 @@ public class Audio147725AudioServiceReceiver extends BroadcastReceiver
 			{
 				// An absent or unknown state name makes valueOf throw.
 				final PlayerState newState = PlayerState.valueOf(intent.getStringExtra("com.ralreza.lagubatak.extra.STATE"));
-				final int playerType = intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
+				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 				
 				switch (newState)
 				{

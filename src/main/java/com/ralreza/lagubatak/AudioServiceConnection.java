@@ -56,8 +56,7 @@ final class AudioServiceConnection implements ServiceConnection {
                         this.activity.audioService
                                 .setStartPosition(this.activity
                                         .getPlaylistCursorPosition());
-                        int playlistCursorPosition = this.activity
-                                .getPlaylistCursorPosition();
+                        this.activity.getPlaylistCursorPosition();
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
                                 .getListAdapter();
                         if (playlistAdapter != null) {

@@ -24,7 +24,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // Asks the cache service for this fixed file name on every connect.
         this.activity.cacheService.requestCache("Audio147541_cache.dat");
-        int prevCursorPos = this.activity.getPlaylistCursorPosition();
+        this.activity.getPlaylistCursorPosition();
         this.activity.startCacheRefresh();
     }
 
@@ -33,7 +33,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = false;
         // After the flag is cleared, clearCacheState drops the lost service.
         this.activity.clearCacheState();
-        int prevCursorPos = this.activity.getPlaylistCursorPosition();
+        this.activity.getPlaylistCursorPosition();
     }
     
 }

@@ -27,7 +27,7 @@ public final class LruDrawableCache implements DrawableCache {
 
 	@Override
 	public final Drawable getDrawable(int iconIndex) {
-		Bitmap bitmap = (Bitmap) lruCache.get(Integer.toString(iconIndex));
+		Bitmap bitmap = lruCache.get(Integer.toString(iconIndex));
 		Context context;
 		Resources resources;
 		if ((contextRef != null) && ((context = contextRef.get()) != null)) {

@@ -19,8 +19,6 @@ final class TrackStreamListener implements StreamInfoCallback
 	@Override
 	public final void onError(String url, int result)
 	{
-		final String msg = "onError: " + result + " for: " + url;
-
 		// Only results -3 and -1 record the url in lastBad7Html; any other code is ignored.
 		switch (result) {
 		case -3:
