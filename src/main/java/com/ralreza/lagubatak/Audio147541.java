@@ -957,7 +957,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					break;
 
 				case R.id.prev:
-					Intent intent2;
+					Intent skipIntent;
 					// prev and next move only the local selection while the service plays some
 					// other playlist. When isPlayingPlaylist is true, audioService is non-null, so
 					// the else branch can use it.
@@ -980,8 +980,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						intent2 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-						startService(intent2);
+						skipIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+						startService(skipIntent);
 					}
 					break;
 
@@ -1005,8 +1005,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						intent2 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-						startService(intent2);
+						skipIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+						startService(skipIntent);
 					}
 					break;
 
@@ -1031,21 +1031,21 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 				case R.id.indicator_repeat_box:
 					final RepeatMode repeatMode = getRepeatMode();
 
-					String toastMsg2;
+					String repeatToastMsg;
 					// Cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
 					switch (repeatMode)
 					{
 						case OFF:
-							toastMsg2 = getString(R.string.repeating_current_song);
-							setRepeatMode(RepeatMode.ONE_TRACK, toastMsg2);
+							repeatToastMsg = getString(R.string.repeating_current_song);
+							setRepeatMode(RepeatMode.ONE_TRACK, repeatToastMsg);
 							break;
 						case ONE_TRACK:
-							toastMsg2 = getString(R.string.repeating_all_songs);
-							setRepeatMode(RepeatMode.ALL_TRACKS, toastMsg2);
+							repeatToastMsg = getString(R.string.repeating_all_songs);
+							setRepeatMode(RepeatMode.ALL_TRACKS, repeatToastMsg);
 							break;
 						case ALL_TRACKS:
-							toastMsg2 = getString(R.string.repeat_is_off);
-							setRepeatMode(RepeatMode.OFF, toastMsg2);
+							repeatToastMsg = getString(R.string.repeat_is_off);
+							setRepeatMode(RepeatMode.OFF, repeatToastMsg);
 							break;
 
 						default:

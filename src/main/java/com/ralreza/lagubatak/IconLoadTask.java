@@ -12,12 +12,8 @@ final class IconLoadTask implements Runnable {
 
 	final IconLoader loader;
 
-	private IconLoadTask(IconLoader loader) {
+	IconLoadTask(IconLoader loader) {
 		this.loader = loader;
-	}
-	
-	IconLoadTask(IconLoader loader, @SuppressWarnings("unused") byte b) {
-	    this(loader);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class IconLoader {
 	 */
 	final Handler handler = new Handler();
 
-	final IconLoadTask loaderRunnable = new IconLoadTask(this, (byte) 0);
+	final IconLoadTask loaderRunnable = new IconLoadTask(this);
 
 	final ArrayList<IconRequest> requestQueue;
 

@@ -1,7 +1,7 @@
 package com.ralreza.lagubatak;
 
 /**
- * Fields are filled in after construction; the byte argument is ignored.
+ * Fields are filled in after construction.
  */
 final class IconRequest {
 
@@ -11,12 +11,8 @@ final class IconRequest {
 
 	public DrawableCallback callback;
 
-	private IconRequest(IconLoader loader) {
+	IconRequest(IconLoader loader) {
 		this.loader = loader;
-	}
-	
-	IconRequest(IconLoader loader, @SuppressWarnings("unused") byte b) {
-	    this(loader);
 	}
 
 }

@@ -20,7 +20,7 @@ final class SongInfo {
 	
 	List<String> tagList;
 	
-	private SongInfo(SongInfoOwner owner) {
+	SongInfo(SongInfoOwner owner) {
 		this.owner = owner;
 		
 		trackTitle = "";
@@ -28,10 +28,6 @@ final class SongInfo {
 		albumName = "";
 		genreName = "";
 		tagList = new ArrayList<String>();
-	}
-
-	SongInfo(SongInfoOwner owner, byte b) {
-		this(owner);
 	}
 
 }

@@ -46,7 +46,7 @@ public class StartActivity extends SherlockListActivity {
 	 */
 	private void loadIcon(ImageView icon, int position) {
 		icon.setTag(Integer.valueOf(position));
-		IconRequest request = new IconRequest(iconLoader, (byte) 0);
+		IconRequest request = new IconRequest(iconLoader);
 		request.iconIndex = position;
 		request.callback = new ImageViewDrawableTarget(icon, position);
 		synchronized (iconLoader.loaderRunnable) {
