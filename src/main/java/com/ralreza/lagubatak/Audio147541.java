@@ -157,7 +157,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	TrackInfoTask pendingTask;
 	/**
-	 * hasChangedTrack compares a stream URL against this value. A stream whose URL equals it skips
+	 * hasNewHtml compares a stream URL against this value. A stream whose URL equals it skips
 	 * the fetch and shows empty stream data.
 	 */
 	volatile String lastBad7Html;
@@ -674,7 +674,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					break;
 
 				// Stores the item and opens dialog 3. onPrepareDialog then starts the fetch that
-				// ends in showTrackInfo.
+				// ends in postTrackInfo.
 				case 6: // Track Info
 					if (playlist != null)
 					{
@@ -1979,7 +1979,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					}
                 }
 				break;
-			// Starts the lookup that ends in showTrackInfo. pendingTask is kept so onDestroy can
+			// Starts the lookup that ends in postTrackInfo. pendingTask is kept so onDestroy can
 			// cancel it.
 			case 3:
 				AudioItem audioItem = pendingItem;
@@ -1988,12 +1988,12 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem.getType().isLiveStream())
 					{
 						// It's a stream
-						if (!hasChangedTrack(audioItem.getUri()))
+						if (!hasNewHtml(audioItem.getUri()))
 						{
 							// The stream URL equals lastBad7Html, so no fetch is made and empty
 							// stream data is shown.
 							StreamData serviceStreamData = StreamData.empty();
-							showTrackInfo(audioItem, serviceStreamData);
+							postTrackInfo(audioItem, serviceStreamData);
 						}
 						else
 						{
@@ -2070,7 +2070,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending state before posting. A state save in between then does not restart the
 	 * fetch.
 	 */
-	final void showTrackInfo(AudioItem audioItem, StreamData streamData)
+	final void postTrackInfo(AudioItem audioItem, StreamData streamData)
 	{
 		pendingTask = null;
 		pendingItem = null;
@@ -2308,7 +2308,7 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
-	boolean hasChangedTrack(String url)
+	boolean hasNewHtml(String url)
 	{
 		// A null url counts as unchanged.
 		return ((url != null) && !url.equals(lastBad7Html));

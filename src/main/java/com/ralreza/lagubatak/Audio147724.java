@@ -343,7 +343,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 	 * audioItem must be non-null. The empty metadata instance is compared by identity and treated
 	 * like null. Artist, album and year are always cleared, so the dialog hides those rows.
 	 */
-	void postTrackInfo(final AudioItem audioItem, final StreamData result) {
+	void setTrackInfo(final AudioItem audioItem, final StreamData result) {
 		String line = System.getProperty("line.separator");
 		if ((result != null) && (result != StreamData.empty())) {
 			// Set the title line
@@ -370,7 +370,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = audioItem.getDescription();
 	}
 	
-	void updatePostedTrackInfo(final AudioItem audioItem, final StreamData result) {
+	void postTrackInfo(final AudioItem audioItem, final StreamData result) {
 		// Pending state is cleared first so a new fetch can start. The dialog update itself runs
 		// through mainHandler.
 		pendingTask = null;
@@ -1754,7 +1754,7 @@ public class Audio147724 extends SherlockListActivity implements View.OnClickLis
 						streamTask.execute(new String[] { audioItem.getUri() });
 					} else {
 						// Nothing new to fetch, so report empty metadata
-						updatePostedTrackInfo(audioItem, StreamData.empty());
+						postTrackInfo(audioItem, StreamData.empty());
 					}
 				} else {
 					pendingItem = audioItem;

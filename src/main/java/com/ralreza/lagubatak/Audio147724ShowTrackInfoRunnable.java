@@ -17,7 +17,7 @@ final class Audio147724ShowTrackInfoRunnable implements Runnable
     {
     	activity.removeDialog(3);
 
-    	activity.postTrackInfo(item, stream);
+    	activity.setTrackInfo(item, stream);
     	activity.prepareTrackInfoDialog();
 
     	activity.showingTrackInfo = true;

@@ -13,7 +13,7 @@ final class Audio147724TrackStreamListener implements StreamInfoCallback
 	@Override
 	public final void onStreamInfo(StreamData trackInfo)
 	{
-		activity.updatePostedTrackInfo(item, trackInfo);
+		activity.postTrackInfo(item, trackInfo);
 	}
 
 	@Override

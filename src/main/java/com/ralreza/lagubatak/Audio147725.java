@@ -382,7 +382,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	 * listener and bitrate counts fill the stream section. A status of 0 means offline. Artist,
 	 * album and year are always blanked here.
 	 */
-	void showTrackInfo(final AudioItem item, final StreamData data)
+	void setTrackInfo(final AudioItem item, final StreamData data)
 	{
 		if (data == null || data == StreamData.empty())
 		{
@@ -722,7 +722,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	 * True for any non-null URL other than the last one recorded in lastBadHtml. A null URL gives
 	 * false.
 	 */
-	private boolean isNewBadHtml(final String url)
+	private boolean hasNewHtml(final String url)
 	{
 		return (url != null && !url.equals(lastBadHtml));
 	}
@@ -2340,7 +2340,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 				// with empty stream data right away.
 				if (item.getType().isLiveStream())
 				{
-					if (isNewBadHtml(item.getUri()))
+					if (hasNewHtml(item.getUri()))
 					{
 						pendingItem = item;
 						

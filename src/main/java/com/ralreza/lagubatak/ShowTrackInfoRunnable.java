@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		activity.showTrackInfo(item, data);
+		activity.setTrackInfo(item, data);
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -13,7 +13,7 @@ final class TrackStreamListener implements StreamInfoCallback
 	@Override
 	public final void onStreamInfo(StreamData trackInfo)
 	{
-		activity.showTrackInfo(item, trackInfo);
+		activity.postTrackInfo(item, trackInfo);
 	}
 
 	@Override
