@@ -1338,7 +1338,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item)
 	{
-		boolean onContextItemSelected = false;
+		boolean handled = false;
 		final int listPosition = item.getItemId();
 		
 		if (listPosition != -1)
@@ -1351,7 +1351,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						setRingtoneFromItem(listOffset + listPosition, RingtoneManager.TYPE_RINGTONE);
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 2:
@@ -1360,7 +1360,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						setRingtoneFromItem(listOffset + listPosition, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 3:
@@ -1369,7 +1369,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						setRingtoneFromItem(listOffset + listPosition, RingtoneManager.TYPE_ALARM);
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 4:
@@ -1412,7 +1412,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 6: // Track info
@@ -1430,7 +1430,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 11:
@@ -1459,7 +1459,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 12:
@@ -1484,7 +1484,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 13:
@@ -1498,17 +1498,17 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 14:
 					playTrack(listOffset + listPosition);
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 15:
 					playTrack(listOffset + listPosition);
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 16:
@@ -1525,7 +1525,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 17:
@@ -1540,7 +1540,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 18:
@@ -1581,7 +1581,7 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 					
 				case 19:
@@ -1597,25 +1597,25 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 							}
 							else
 							{
-								Intent downloadIntent = new Intent("com.ralreza.lagubatak.AudioCache.action.DELETE", null,
+								Intent deleteIntent = new Intent("com.ralreza.lagubatak.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.ralreza.lagubatak.extra.FROM_URI", selItem.getUri());
-								startService(downloadIntent);
+								deleteIntent.putExtra("com.ralreza.lagubatak.extra.FROM_URI", selItem.getUri());
+								startService(deleteIntent);
 							}
 						}
 					}
 					
-					onContextItemSelected = true;
+					handled = true;
 					break;
 			}
 		}
 		
-		if (!onContextItemSelected)
+		if (!handled)
 		{
-			onContextItemSelected = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
 		
-		return onContextItemSelected;
+		return handled;
 	}
 	
 	/**
