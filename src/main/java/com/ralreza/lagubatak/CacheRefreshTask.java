@@ -15,7 +15,7 @@ final class CacheRefreshTask extends AsyncTask
 	Audio147541 activity;
 
 	@Override
-    protected final Object doInBackground(Object[] arg0)
+    protected final Object doInBackground(Object... params)
     {
     	boolean cacheChanged = false;
     	if (activity.playlist != null && activity.cacheService != null) {
