@@ -349,8 +349,8 @@ public class Audio147541 extends SherlockListActivity implements View.OnClickLis
 			{
 				// We get here only if we're not restoring an instance state.
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio147541_track_types, R.array.Audio147541_track_files);
-				// On restore this branch is skipped, so playlistExpandable and needRefreshAction keep
-				// their saved values.
+				// On restore this branch is skipped, so playlistExpandable and needRefreshAction
+				// keep their saved values.
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio147541_PlaylistManager.isExpanding(this))
