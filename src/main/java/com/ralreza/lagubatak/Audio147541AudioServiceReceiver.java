@@ -33,7 +33,6 @@ public class Audio147541AudioServiceReceiver extends BroadcastReceiver
 				// A null STATE extra throws NullPointerException. A name that is not a PlayerState
 				// constant throws IllegalArgumentException.
 				state = PlayerState.valueOf(intent.getStringExtra("com.ralreza.lagubatak.extra.STATE"));
-				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
                 switch (state)
                 {
                     case Preparing:

@@ -25,7 +25,6 @@ public class Audio147724AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.ralreza.lagubatak.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.ralreza.lagubatak.extra.STATE");
-				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(stateString)) {
 				// The title is cleared on stop unless it already shows the no_track string.
 				case Stopped:

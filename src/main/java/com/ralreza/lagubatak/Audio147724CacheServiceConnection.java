@@ -20,7 +20,6 @@ final class Audio147724CacheServiceConnection implements ServiceConnection
     	// The cache index loads as soon as the service binds, from a file name fixed for this
     	// activity.
     	activity.audioCacheService.requestCache("Audio147724_cache.dat");
-		activity.getPlaylistCursorPosition();
     }
 
 	@Override
@@ -28,6 +27,5 @@ final class Audio147724CacheServiceConnection implements ServiceConnection
 		// On disconnect both the flag and the activity's cache state are cleared.
 		activity.cacheServiceBound = false;
 		activity.clearCacheState();
-		activity.getPlaylistCursorPosition();
 	}
 }

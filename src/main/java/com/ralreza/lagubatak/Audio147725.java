@@ -1619,8 +1619,8 @@ public class Audio147725 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The control stub is inflated into music_controls. setInflatedId(View.NO_ID) leaves the inflated
-	 * view with the id from its own layout.
+	 * The control stub is inflated into music_controls. setInflatedId(View.NO_ID) leaves the
+	 * inflated view with the id from its own layout.
 	 */
 	@Override
 	public void onCreate(final Bundle savedInstanceState)

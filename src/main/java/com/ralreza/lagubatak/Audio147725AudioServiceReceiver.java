@@ -29,7 +29,6 @@ public class Audio147725AudioServiceReceiver extends BroadcastReceiver
 			{
 				// An absent or unknown state name makes valueOf throw.
 				final PlayerState newState = PlayerState.valueOf(intent.getStringExtra("com.ralreza.lagubatak.extra.STATE"));
-				intent.getIntExtra("com.ralreza.lagubatak.extra.PLAYER_TYPE", 0);
 				
 				switch (newState)
 				{

@@ -56,7 +56,6 @@ final class AudioServiceConnection implements ServiceConnection {
                         this.activity.audioService
                                 .setStartPosition(this.activity
                                         .getPlaylistCursorPosition());
-                        this.activity.getPlaylistCursorPosition();
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
                                 .getListAdapter();
                         if (playlistAdapter != null) {
@@ -65,7 +64,6 @@ final class AudioServiceConnection implements ServiceConnection {
                         }
                     }
                 }
-                this.activity.getPlaylistCursorPosition();
                 if (this.activity.needsRefresh) {
                     this.activity.refreshList(this.activity.getListView());
                     this.activity

@@ -24,7 +24,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // Asks the cache service for this fixed file name on every connect.
         this.activity.cacheService.requestCache("Audio147541_cache.dat");
-        this.activity.getPlaylistCursorPosition();
         this.activity.startCacheRefresh();
     }
 
@@ -33,7 +32,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheServiceBound = false;
         // After the flag is cleared, clearCacheState drops the lost service.
         this.activity.clearCacheState();
-        this.activity.getPlaylistCursorPosition();
     }
     
 }

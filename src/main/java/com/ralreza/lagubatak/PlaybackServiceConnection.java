@@ -41,7 +41,6 @@ final class PlaybackServiceConnection implements ServiceConnection
     	        	activity.playlist = temp;
     	        	activity.audioService.updatePlaylist();
     	        	activity.audioService.setStartPosition(activity.getPlaylistCursorPosition());
-                	activity.getPlaylistCursorPosition();
     	        	// Update the playlist that the list is pointing at
                 	PlaylistAdapter adapter = ((PlaylistAdapter)activity.getListAdapter());
                     if (adapter != null) {
@@ -49,7 +48,6 @@ final class PlaybackServiceConnection implements ServiceConnection
                     }
         		}
 	        }
-        	activity.getPlaylistCursorPosition();
 			// The sync and redraw happen only when a playlist exists.
 			if (activity.mNeedsPlaylistSync) {
 				activity.updateListAdapter(activity.getListView());
